@@ -1,0 +1,161 @@
+package it.demi.electrodroid.octopart.analytics;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.google.gson.Gson;
+
+import f.r;
+import f.s;
+
+import it.demi.electrodroid.octopart.api.CurrencyRates;
+import it.demi.electrodroid.octopart.api.CurrencyService;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.util.Currency;
+
+/**
+ * Helper class for currency conversions.
+ * Prices can be shown converted to the currency chosen by the user.
+ */
+public class CurrencyManager {
+    /**
+     * Lazily created, process-wide singleton. Conversion stays off until init(context) has loaded
+     * or fetched rates.
+     */
+    private static CurrencyManager instance;
+    private SharedPreferences prefs;
+    private String currency;
+    private CurrencyRates rates;
+
+    private boolean initialized=false;
+
+    private String formatAmount(double amount, String currency, boolean addCurrencySymbol){
+        return formatAmountSuffixed(amount, currency, addCurrencySymbol, "");
+    }
+
+    private String formatAmountSuffixed(final double amount, final String currency, boolean addCurrencySymbol, String symbolSuffix){
+        // Zero and positive infinity yield "". Infinity comes from dividing by a zero rate.
+        if (amount == 0.0 || amount == Double.POSITIVE_INFINITY) return "";
+
+        String result;
+        try{
+            // Rounded to 3 decimals and printed as a double. For example, 1.23456 becomes "1.235",
+            // followed by a space and the symbol. BigDecimal rejects NaN and negative infinity,
+            // which gives "".
+            result=new BigDecimal(amount).setScale(3, RoundingMode.HALF_UP).doubleValue()+(addCurrencySymbol ?" "+Currency.getInstance(currency).getSymbol()+symbolSuffix : "");
+        }catch(NumberFormatException e){
+            return "";
+        }
+        return result;
+    }
+
+    public static CurrencyManager getInstance(){
+        if (instance==null){
+            instance=new CurrencyManager();
+        }
+        return instance;
+    }
+
+    private void loadPreferences(){
+        currency=prefs.getString("currency", "USD");
+        // "{}" parses to a CurrencyRates with empty fields, so init then treats the cache as
+        // unusable.
+        String exchange=prefs.getString("exchange_rate_last", "{}");
+        rates=new Gson().fromJson(exchange, CurrencyRates.class);
+    }
+
+    /**
+     * Check if the rates weren't updated for the last 24h (86400 seconds)
+     * @return false if they were updated less than 24 hours ago
+     */
+    private boolean isRatesStale(){
+        if (rates==null) return true;
+        long last=System.currentTimeMillis();
+        // lastUpdated is in seconds. For example, lastUpdated = 1000 is stale after 87,400,000 ms.
+        return last>((86400 * 1000)+(rates.getLastUpdated() * 1000L));
+    }
+
+    private void saveRates(){
+        if (!initialized) throw new RuntimeException("NOT INITIALIZED");
+        Gson json=new Gson();
+        String string=json.toJson(rates);
+
+        SharedPreferences.Editor editor=prefs.edit();
+        editor.putString("exchange_rate_last", string);
+        editor.apply();
+    }
+
+    private void fetchRates() {
+        s.b_2 builder=new s.b_2();
+        builder.b("https://api.exchangerate-api.com/v4/");
+        builder.a(f.x.a.a_2.f());
+        s retrofit=builder.d();
+        CurrencyService service=retrofit.b(CurrencyService.class);
+        // Rates are fetched with the user's currency as base. Dividing by a rate therefore
+        // converts to it. For example, with base EUR and a USD rate of 1.1, 11 USD becomes 10 EUR.
+        f.b_2<CurrencyRates> rateCall=service.getLatestRates(currency);
+        rateCall.P(new f.d_2<CurrencyRates>() {
+            @Override
+            public void a(f.b_2<CurrencyRates> call, r<CurrencyRates> response) {
+                // An unsuccessful response or a network failure keeps the previous rates.
+                if (!response.d()) return;
+                rates=response.a();
+                initialized=true;
+                saveRates();
+            }
+
+            @Override
+            public void b(f.b_2<CurrencyRates> call, Throwable t) {
+
+            }
+        });
+    }
+
+    public String format(double amount, String currency){
+        return formatConverted(amount, currency, true);
+    }
+
+    public String formatConverted(double amount, String currency, boolean addCurrencySymbol) {
+        // No conversion happens before rates are loaded, or when the amount is already in the
+        // user's currency.
+        if (!initialized || currency.equals(this.currency)) return formatAmount(amount, currency, addCurrencySymbol);
+
+        Double multiplier =  rates.getRates().get(currency);
+
+        if (multiplier == null) return formatAmount(amount, currency, addCurrencySymbol);
+
+        // The "*" after the symbol marks a converted value.
+        return formatAmountSuffixed(amount/multiplier, this.currency, addCurrencySymbol, "*");
+    }
+
+    public String getCurrency(){
+        return currency;
+    }
+
+    public String getCurrencySymbol() {
+        if (currency == null) return "$";
+        return Currency.getInstance(currency).getSymbol();
+    }
+
+    public void init(Context context){
+        prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        loadPreferences();
+        // Cached rates count only if their base matches the chosen currency and the map is
+        // non-empty.
+        if ((rates!=null) && (currency.equals(rates.getBaseCurrency())) && (rates.getRates()!=null) && (!rates.getRates().isEmpty()))
+            initialized=true;
+        if (!(initialized)||(isRatesStale())){
+            fetchRates();
+        }
+    }
+
+    public void setCurrency(String currencyCode) {
+        if (currencyCode==null) return;
+        if (currencyCode.equals(currency)) return;
+        currency=currencyCode;
+        fetchRates();
+    }
+}

@@ -1,0 +1,31 @@
+package it.demi.electrodroid.octopart.analytics;
+
+import android.app.Activity;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import ads.AdBanner;
+import common.shared.app.lib.ads.LinkUtils;
+
+import it.demi.electrodroid.octopart.R;
+
+/**
+ * Banner whose fallback promotes another app. A click logs ad_alt_click and opens its link.
+ */
+public class PromoAdView extends AdBanner {
+    public PromoAdView(Activity activity, int resId) {
+        super(activity,resId,0);
+    }
+
+    @Override
+    protected void bindFallback(TextView message, ImageView icon) {
+        icon.setImageResource(R.drawable.icon_ed);
+        message.setText(R.string.get_ed);
+    }
+
+    @Override
+    protected void onFallbackClick() {
+        AnalyticsUtils.logEvent(activity, "ad_alt_click");
+        LinkUtils.openLink(activity, "https://promo-app.example");
+    }
+}

@@ -1,0 +1,263 @@
+package it.demi.electrodroid.octopart.fragment;
+
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import ads.j;
+
+import it.demi.electrodroid.octopart.R;
+import it.demi.electrodroid.octopart.analytics.AnalyticsUtils;
+import it.demi.electrodroid.octopart.analytics.CurrencyManager;
+import it.demi.electrodroid.octopart.model.Offer;
+import it.demi.electrodroid.octopart.tasks.ApiAsyncTask;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists distributor offers for the part uid in its arguments, as a bold header row followed by one
+ * row per offer. A null offers list means no load has started.
+ */
+public class DistributorFragment extends Fragment {
+
+    private String uid;
+    private ArrayList<Offer> offers;
+    private OffersLoadTask loadTask;
+    private String currency;
+
+    public DistributorFragment() { }
+
+    public class OffersLoadTask extends ApiAsyncTask {
+
+        private String partId;
+
+
+        public OffersLoadTask(String partId) {
+            this.partId = partId;
+        }
+
+        @Override
+        protected void clearResults() { }
+
+        @Override
+        protected String buildUrl() {
+            // Unlike the detail request, no include parameters are sent. Only the "offers" array
+            // of the response is read.
+            return "parts/" + partId;
+        }
+
+        private void parseOffers(JSONArray prices) throws JSONException {
+            // A missing offers array leaves the list empty, which later shows the no-distributor
+            // message.
+            if(prices == null)
+                return;
+            for (int i = 0; i < prices.length(); i++) {
+                // Offers are appended to the list created in C0. Nothing here clears it.
+                offers.add(new Offer(prices.getJSONObject(i)));
+            }
+        }
+
+        @Override
+        protected void parseResponse(String response) throws JSONException {
+            JSONObject brandJson = new JSONObject(response);
+            parseOffers(brandJson.optJSONArray("offers"));
+        }
+
+        @Override
+        protected void onFetchStarted() {
+            h().findViewById(R.id.progressBarDistrib).setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        protected void onFetchFinished(int error) {
+            if (h() == null)
+                return;
+
+            // Logged under page "detail", the same as the part screen. Code 2 is reported as a
+            // parsing error. Analytics failures are swallowed.
+            if (error != 0) {
+                try {
+                    Bundle extra = new Bundle();
+                    extra.putString("page", "detail");
+                    extra.putString("url", buildUrl());
+                    AnalyticsUtils.logEventWithBundle(
+                            h(),
+                            error == 2 ? "parsing_exception" : "generic_exception",
+                            extra);
+                } catch (Exception ignored) { }
+            }
+            // Runs on error too. An empty list shows the no-distributor message.
+            bindOffers();
+        }
+
+        @Override
+        protected void showError(String message) {
+            if (h() == null)
+                return;
+            // Refresh removes this error view before loading again, so retries do not stack views.
+            final FrameLayout rootFrame = (FrameLayout) h().findViewById(R.id.rootframedistrib);
+            final View errorlayout = h().getLayoutInflater().inflate(R.layout.donwload_error, null, false);
+            errorlayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
+            rootFrame.addView(errorlayout);
+            TextView textError = (TextView) errorlayout.findViewById(R.id.textError);
+            textError.setText(message);
+            final Button refresh = (Button) errorlayout.findViewById(R.id.refresh);
+            refresh.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    rootFrame.removeView(errorlayout);
+                    loadOffers();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void x0() {
+        super.x0();
+        if (loadTask != null) {
+            loadTask.cancel(true);
+        }
+    }
+
+
+    /**
+     * The bundle must carry the uid under the package name plus ".uid_detail", the same key
+     * DetailFragment uses.
+     */
+    public static DistributorFragment newInstance(Bundle it) {
+        DistributorFragment fragment = new DistributorFragment();
+        fragment.p1(it);
+        fragment.w1(true);
+        return fragment;
+    }
+
+    @Override
+    public void b0(Bundle savedInstanceState) {
+        super.b0(savedInstanceState);
+        String packageName = h().getPackageName();
+        uid = n().getString(packageName + ".uid_detail");
+        // The currency is read once per fragment instance. Every bindOffers call formats prices
+        // with this value.
+        currency = CurrencyManager.getInstance().getCurrency();
+    }
+
+    private void loadOffers() {
+        loadTask = new OffersLoadTask(uid);
+        loadTask.execute();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.distributor, parent, false);
+    }
+
+    @Override
+    public void C0() {
+        super.C0();
+        // The list is created before the fetch so parseOffers can append to it. Once it exists, C0
+        // only rebinds, even if the earlier load left it empty.
+        if(offers == null){
+            offers = new ArrayList<>();
+            loadOffers();
+        } else {
+            bindOffers();
+        }
+    }
+
+    public void bindOffers() {
+
+        TableLayout tl = (TableLayout) h().findViewById(R.id.tableLayout);
+
+        // on narrow screens the SKU column is hidden
+        boolean stretch = j.a(h()) <= 450;
+
+        if (offers.size() > 0) {
+            // Rows are removed first because bindOffers runs again on every C0 after the first
+            // load.
+            tl.removeAllViews();
+
+            View distrib_line = h().getLayoutInflater().inflate(R.layout.distributors_tablerow, null, false);
+            TextView textDistrib = (TextView) distrib_line.findViewById(R.id.textDistrib);
+            textDistrib.setTypeface(null, Typeface.BOLD);
+            TextView textSKU = (TextView) distrib_line.findViewById(R.id.textSKU);
+            // Header and body rows test the same flag, so the SKU column is hidden everywhere or
+            // nowhere and the columns stay aligned.
+            if(stretch)
+                textSKU.setVisibility(View.GONE);
+            else
+                textSKU.setTypeface(null, Typeface.BOLD);
+            TextView textAvail = (TextView) distrib_line.findViewById(R.id.textAvail);
+            textAvail.setTypeface(null, Typeface.BOLD);
+            TextView textPrices = (TextView) distrib_line.findViewById(R.id.textPrices);
+            textPrices.setTypeface(null, Typeface.BOLD);
+
+            tl.addView(distrib_line);
+
+            for (final Offer offer : offers){
+                distrib_line = h().getLayoutInflater().inflate(R.layout.distributors_tablerow, null, false);
+
+                textDistrib = (TextView) distrib_line.findViewById(R.id.textDistrib);
+                textDistrib.setText(offer.getSeller().getName());
+                textSKU = (TextView) distrib_line.findViewById(R.id.textSKU);
+                if(stretch)
+                    textSKU.setVisibility(View.GONE);
+                else
+                    textSKU.setText(offer.getSku());
+                textAvail = (TextView) distrib_line.findViewById(R.id.textAvail);
+                textAvail.setText(offer.getStockStatus());
+                textPrices = (TextView) distrib_line.findViewById(R.id.textPrices);
+
+                // An offer with no price entries shows "-".
+                if (offer.getPrices().getCount() > 0) {
+                    textPrices.setText(offer.getPrices().formatPrice(currency, 0));
+                } else {
+                    textPrices.setText("-");
+                }
+
+                distrib_line.setOnClickListener( new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        AnalyticsUtils.logEventWithParam(h(),
+                                "distributor_click", "seller",
+                                offer.getSeller().getName().replaceAll(" ", "_"));
+                        Uri uri = Uri.parse(offer.getProductUrl());
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        startActivity(intent);
+                    }
+                });
+
+                tl.addView(distrib_line);
+            }
+        } else {
+            // With no offers the table is hidden and the no-distributor text is shown.
+            tl.setVisibility(View.GONE);
+            h().findViewById(R.id.textnoDistributor).setVisibility(View.VISIBLE);
+        }
+
+        // The progress bar is hidden on both paths.
+        h().findViewById(R.id.progressBarDistrib).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void m0() {
+        super.m0();
+        loadTask = null;
+    }
+}
