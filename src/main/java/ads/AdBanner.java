@@ -50,7 +50,7 @@ public abstract class AdBanner {
 
     private final AdListener listener = new AdListener() {
         @Override
-        public void k() {
+        public void onAdLoaded() {
             // If a fallback view is showing it is removed. Otherwise the current time is recorded
             // for recentlyLoaded.
             View fallback = container.findViewById(IdRes.ID_AD_ALT);
@@ -67,15 +67,15 @@ public abstract class AdBanner {
         }
 
         @Override
-        public void f() {
+        public void onAdClosed() {
         }
 
         @Override
-        public void j() {
+        public void onAdLeftApplication() {
         }
 
         @Override
-        public void l() {
+        public void onAdOpened() {
         }
     };
 
@@ -119,7 +119,7 @@ public abstract class AdBanner {
      * package ending in "pro" adds 10 for 70.
      */
     private void chooseAdSize() {
-        adSize = AdSize.m;
+        adSize = AdSize.SMART_BANNER;
         adHeight = 52;
 
         int utdHeight = AdUtils.getScreenWidth(activity);
@@ -229,7 +229,7 @@ public abstract class AdBanner {
 
     public void destroy() {
         if (adView != null)
-            adView.a();
+            adView.destroy();
     }
 
     /**
@@ -257,7 +257,7 @@ public abstract class AdBanner {
 
     public void pause() {
         if (adView != null)
-            adView.c();
+            adView.pause();
     }
 
     public void refresh() {

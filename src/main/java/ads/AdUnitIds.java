@@ -1,5 +1,7 @@
 package ads;
 
+import lib.common.android.app.util.AppConfig;
+
 public class AdUnitIds {
     /**
      * Eight entries, indexed 0 to 7 by getAdUnitId.
@@ -32,7 +34,7 @@ public class AdUnitIds {
             part = decodePart(3);
         } else if (packageName.equals("it.android.demi.elettronica")) {
             part = (adIndex == 1) ? decodePart(1) : ((adIndex == 2) ? decodePart(2) : decodePart(0));
-            if ((AppConfig.get().getFlags() & 0x10) > 0)
+            if (AppConfig.getInstance().hasFlag(0x10))
                 part = decodePart(4);
         } else if (packageName.equals("it.demi.elettronica.db.avr")) {
             part = decodePart(5);

@@ -7,8 +7,6 @@ import android.preference.PreferenceManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import ads.AppConfig;
-
 import app.dialogs.UpdateDialogFragment;
 
 import com.google.gson.Gson;
@@ -19,10 +17,12 @@ import it.android.demi.elettronica.api.UpdateCheck;
 import java.lang.ref.WeakReference;
 import java.util.Locale;
 
+import lib.common.android.app.util.AppConfig;
+
 import retrofit2.Call;
 import retrofit2.Response;
 import retrofit2.Retrofit;
-import converter.gson.GsonConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Asks the server for a newer version off the UI thread, then saves the result to default
@@ -45,7 +45,7 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, UpdateCheck> {
         packageName = activity.getPackageName();
 
         Retrofit.Builder builder = new Retrofit.Builder();
-        builder.baseUrl("https://api.example/api/");
+        builder.baseUrl(System.getProperty("update.api.url", "https://api.example/api/"));
         builder.addConverterFactory(GsonConverterFactory.create());
         api = builder.build().create(ElectroApiInterface.class);
     }
@@ -69,7 +69,7 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, UpdateCheck> {
             variant += "picdb";
 
         // Bit 0x10 of the config flags adds "_bb". AdUnitIds checks the same bit.
-        if ((AppConfig.get().getFlags() & 0x10) > 0)
+        if (AppConfig.getInstance().hasFlag(0x10))
             variant += "_bb";
 
         return variant;

@@ -66,7 +66,7 @@ public class UpdateDialogFragment extends DialogFragment {
         // A null version becomes "" before the message is built.
         if (new_ver == null)
             new_ver = "";
-        CharSequence title = UpdateMessages.buildMessage(getContext(), new_ver);
+        CharSequence title = UpdateMessages.getUpdateMessage(getContext(), new_ver);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setMessage(title)

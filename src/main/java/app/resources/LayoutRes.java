@@ -55,6 +55,7 @@ public final class LayoutRes {
     static public final int abc_search_view;
     static public final int abc_tooltip;
     static public final int support_simple_spinner_dropdown_item;
+    static public final int welcome_dialog;
 
     static {
         // Each field must be assigned exactly once. The numbers interleave with the constants:
@@ -82,5 +83,6 @@ public final class LayoutRes {
         abc_search_view = 2131427353;
         abc_tooltip = 2131427355;
         support_simple_spinner_dropdown_item = 2131427407;
+        welcome_dialog = it.demi.electrodroid.octopart.R.layout.welcome_dialog;
     }
 }

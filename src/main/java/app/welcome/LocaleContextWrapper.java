@@ -9,7 +9,7 @@ import android.os.LocaleList;
 
 import java.util.Locale;
 
-import support.core.os.ConfigurationLocales;
+import androidx.core.os.ConfigurationCompat;
 
 public class LocaleContextWrapper extends ContextWrapper
 {
@@ -23,7 +23,7 @@ public class LocaleContextWrapper extends ContextWrapper
         if (language.equals("default")) {
             // Resources.getSystem() gives the device configuration rather than this app's, so
             // "default" tracks the system setting.
-            return ConfigurationLocales.getLocales(Resources.getSystem().getConfiguration()).get(0);
+            return ConfigurationCompat.getLocales(Resources.getSystem().getConfiguration()).get(0);
         }
         // Only the first two parts are used: "pt_BR_x" becomes language pt, country BR.
         final String[] split = language.split("_");

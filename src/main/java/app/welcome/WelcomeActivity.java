@@ -19,16 +19,16 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.resources.LayoutRes;
 import app.resources2.DrawableIds;
 import app.resources2.IdRes;
-import app.resources2.LayoutRes;
 import app.resources2.LegalIds;
 import app.resources2.StringIds;
 
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.HttpResponseBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -102,10 +102,10 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
 
     private void showChangelogDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.j(StringIds.novita);
-        builder.f(this.getChangelog());
-        builder.h(StringIds.ok, (DialogInterface.OnClickListener)null);
-        builder.l();
+        builder.setTitle(StringIds.novita);
+        builder.setMessage(this.getChangelog());
+        builder.setPositiveButton(StringIds.ok, (DialogInterface.OnClickListener)null);
+        builder.show();
     }
 
     protected abstract String getAboutText();
@@ -266,16 +266,16 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
 
         // Downloads the text; when that fails, falls back to the bundled raw resource.
         protected String doInBackground(final Void... array) {
-            final HttpClient client = new HttpClient();
-            final HttpRequest.Builder requestBuilder = new HttpRequest.Builder();
+            final OkHttpClient client = new OkHttpClient();
+            final Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(this.url);
-            final HttpRequest request = requestBuilder.build();
-            HttpResponse response = null;
+            final Request request = requestBuilder.build();
+            Response response = null;
             String downloaded;
             try {
                 // Runs synchronously on the background thread.
                 response = client.newCall(request).execute();
-                final HttpResponseBody body = response.body();
+                final ResponseBody body = response.body();
                 // Unsuccessful responses and a missing body both fall through to the bundled copy.
                 if (response.isSuccessful() && body != null) {
                     downloaded = body.string();

@@ -1,7 +1,5 @@
 package it.demi.electrodroid.octopart;
 
-import a.e.j.r;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.method.LinkMovementMethod;
@@ -16,8 +14,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
+
+import ads.AdUtils;
 
 import lib.common.android.app.util.AppConfig;
 import lib.common.android.app.util.AppUtils;
@@ -46,7 +47,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                                  Bundle saved) {
             View fragment = inflater.inflate(R.layout.infoscreen_info,group,false);
 
-            ((TextView) fragment.findViewById(R.id.versione)).setText(getString(R.string.versione, AppUtils.getVersionName(h())));
+            ((TextView) fragment.findViewById(R.id.versione)).setText(getString(R.string.versione, AppUtils.getVersionName(getActivity())));
 
             TextView lic_status = (TextView) fragment.findViewById(R.id.license_status);
             Button btnRefreshLic = (Button) fragment.findViewById(R.id.btnRefreshLic);
@@ -54,44 +55,44 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             // Only the exact package name is checked against the license flag. The underground
             // package gets its own status text, and any other package name falls through to the
             // free branch.
-            if (h().getPackageName().equals("it.demi.electrodroid.octopart")) {
+            if (getActivity().getPackageName().equals("it.demi.electrodroid.octopart")) {
                 // The flag is read once, when the view is created. A license change while this tab
                 // is showing does not show up until the view is inflated again.
                 if (MainActivity.licensed) {
                     lic_status.setText(R.string.errore_lic_ok);
-                    lic_status.setTextColor(G().getColor(R.color.theme_accent));
+                    lic_status.setTextColor(getResources().getColor(R.color.theme_accent));
                     // INVISIBLE, not GONE, so the button still holds its place in the layout.
                     btnRefreshLic.setVisibility(View.INVISIBLE);
                     ((TextView) fragment.findViewById(R.id.txtProDescr)).setVisibility(View.GONE);
                 } else {
                     lic_status.setText(R.string.errore_lic_title);
-                    lic_status.setTextColor(G().getColor(R.color.app_red));
+                    lic_status.setTextColor(getResources().getColor(R.color.app_red));
                     btnRefreshLic.setText(R.string.errore_lic_buy);
                     btnRefreshLic.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AnalyticsUtils.logEventWithParam(h(),"buy_click","source","InfoScreen");
+                            AnalyticsUtils.logEventWithParam(getActivity(),"buy_click","source","InfoScreen");
                             // The referrer is URL-encoded into the id string, so "%3D" is "=" and
                             // "%26" is "&": utm_source=octopart_app&utm_medium=infoscreen. The
                             // free build's button opens this same listing.
-                            AppUtils.openMarketPage( h(), "it.demi.electrodroid.octopart&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
+                            AppUtils.openMarketPage( getActivity(), "it.demi.electrodroid.octopart&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
                         }
                     });
                 }
-            } else if (h().getPackageName().equals("it.demi.electrodroid.octopart.underground")){
+            } else if (getActivity().getPackageName().equals("it.demi.electrodroid.octopart.underground")){
                 lic_status.setText(R.string.amazon_underground);
-                lic_status.setTextColor(G().getColor(R.color.theme_accent));
+                lic_status.setTextColor(getResources().getColor(R.color.theme_accent));
                 btnRefreshLic.setVisibility(View.INVISIBLE);
                 ((TextView) fragment.findViewById(R.id.txtProDescr)).setVisibility(View.GONE);
             } else {
                 lic_status.setText(R.string.lic_free);
-                lic_status.setTextColor(G().getColor(R.color.app_green));
+                lic_status.setTextColor(getResources().getColor(R.color.app_green));
                 btnRefreshLic.setText(R.string.get_pro);
                 btnRefreshLic.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        AnalyticsUtils.logEventWithParam(h(),"buy_click","source","InfoScreen");
-                        AppUtils.openMarketPage(h(),"it.demi.electrodroid.octopart&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
+                        AnalyticsUtils.logEventWithParam(getActivity(),"buy_click","source","InfoScreen");
+                        AppUtils.openMarketPage(getActivity(),"it.demi.electrodroid.octopart&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
                     }
                 });
             }
@@ -99,55 +100,55 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             ((Button) fragment.findViewById(R.id.btnRate)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.logEventWithParam(h(),"rate_click","source","InfoScreen");
+                    AnalyticsUtils.logEventWithParam(getActivity(),"rate_click","source","InfoScreen");
                     // Uses the running package name, so each build rates its own listing.
-                    AppUtils.openMarketPage(h(),h().getPackageName());
+                    AppUtils.openMarketPage(getActivity(),getActivity().getPackageName());
                 }
             });
             ((Button) fragment.findViewById(R.id.btnContact)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.logEventWithParam(h(),"support_click","source","InfoScreen");
-                    AppUtils.openUrl(h(),"https://www.app.example/contact");
+                    AnalyticsUtils.logEventWithParam(getActivity(),"support_click","source","InfoScreen");
+                    AppUtils.openUrl(getActivity(),"https://www.app.example/contact");
                 }
             });
 
             // Computed once from 2 and passed to all four icons below.
-            int v_img = AppUtils.dpToPx(h(),2);
+            int v_img = AdUtils.dpToPx(getActivity(),2);
             ImageView img = (ImageView) fragment.findViewById(R.id.img_facebook);
-            r.K(img, (float) v_img);
+            ViewCompat.setElevation(img, (float) v_img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.logEventWithParam(h(),"social_click_facebook","source","InfoScreen");
-                    AppUtils.openUrl(h(),"https://www.app.example/facebook");
+                    AnalyticsUtils.logEventWithParam(getActivity(),"social_click_facebook","source","InfoScreen");
+                    AppUtils.openUrl(getActivity(),"https://www.app.example/facebook");
                 }
             });
             img = (ImageView) fragment.findViewById(R.id.img_twitter);
-            r.K(img, (float) v_img);
+            ViewCompat.setElevation(img, (float) v_img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.logEventWithParam(h(),"social_click_twitter","source","InfoScreen");
-                    AppUtils.openUrl(h(),"https://www.app.example/twitter");
+                    AnalyticsUtils.logEventWithParam(getActivity(),"social_click_twitter","source","InfoScreen");
+                    AppUtils.openUrl(getActivity(),"https://www.app.example/twitter");
                 }
             });
             img =(ImageView) fragment.findViewById(R.id.img_web);
-            r.K(img, (float) v_img);
+            ViewCompat.setElevation(img, (float) v_img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.logEventWithParam(h(),"website_click","source","InfoScreen");
-                    AppUtils.openUrl(h(),"https://www.app.example");
+                    AnalyticsUtils.logEventWithParam(getActivity(),"website_click","source","InfoScreen");
+                    AppUtils.openUrl(getActivity(),"https://www.app.example");
                 }
             });
             img =(ImageView) fragment.findViewById(R.id.img_youtube);
-            r.K(img, (float) v_img);
+            ViewCompat.setElevation(img, (float) v_img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.logEventWithParam(h(),"social_click_youtube","source","InfoScreen");
-                    AppUtils.openUrl(h(),"https://www.app.example/youtube");
+                    AnalyticsUtils.logEventWithParam(getActivity(),"social_click_youtube","source","InfoScreen");
+                    AppUtils.openUrl(getActivity(),"https://www.app.example/youtube");
                 }
             });
 
@@ -181,14 +182,14 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.logEventWithParam(h(),"install_other_apps_click","app_name","Electrodoc PRO");
-                    AppUtils.openMarketPage(h(),"it.android.demi.elettronica.pro&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
+                    AnalyticsUtils.logEventWithParam(getActivity(),"install_other_apps_click","app_name","Electrodoc PRO");
+                    AppUtils.openMarketPage(getActivity(),"it.android.demi.elettronica.pro&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
                 }
             });
             // Checked only when the view is created. An install made later leaves the button
             // enabled until the tab is rebuilt. Once disabled, the listener set above receives no
             // clicks.
-            if (AppUtils.isAppInstalled(h(),"it.android.demi.elettronica.pro")) {
+            if (AdUtils.hasPackage(getActivity(),"it.android.demi.elettronica.pro")) {
                 btn.setText(R.string.installed);
                 btn.setEnabled(false);
             }
@@ -203,15 +204,15 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.logEventWithParam(h(),"install_other_apps_click","app_name","Picmicro DB");
+                    AnalyticsUtils.logEventWithParam(getActivity(),"install_other_apps_click","app_name","Picmicro DB");
                     // With flag 32 set, the store page is opened as a web link
                     if (AppConfig.getInstance().hasFlag(32))
-                        AppUtils.openUrl(h(),"http://market.android.com/details?id=it.android.demi.elettronica.db.pic&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
+                        AppUtils.openUrl(getActivity(),"http://market.android.com/details?id=it.android.demi.elettronica.db.pic&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
                     else
-                        AppUtils.openMarketPage(h(),"it.android.demi.elettronica.db.pic&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
+                        AppUtils.openMarketPage(getActivity(),"it.android.demi.elettronica.db.pic&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
                 }
             });
-            if (AppUtils.isAppInstalled(h(),"it.android.demi.elettronica.db.pic")) {
+            if (AdUtils.hasPackage(getActivity(),"it.android.demi.elettronica.db.pic")) {
                 btn.setText(R.string.installed);
                 btn.setEnabled(false);
             }
@@ -226,16 +227,16 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    AnalyticsUtils.logEventWithParam(h(),"install_other_apps_click","app_name","Atmicro DB");
+                    AnalyticsUtils.logEventWithParam(getActivity(),"install_other_apps_click","app_name","Atmicro DB");
                     // Same flag switch as the Picmicro entry. Only the Electrodoc entry always
                     // goes through openMarketPage.
                     if (AppConfig.getInstance().hasFlag(32))
-                        AppUtils.openUrl(h(),"http://market.android.com/details?id=it.demi.elettronica.db.avr&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
+                        AppUtils.openUrl(getActivity(),"http://market.android.com/details?id=it.demi.elettronica.db.avr&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
                     else
-                        AppUtils.openMarketPage(h(),"it.demi.elettronica.db.avr&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
+                        AppUtils.openMarketPage(getActivity(),"it.demi.elettronica.db.avr&referrer=utm_source%3Doctopart_app%26utm_medium%3Dinfoscreen");
                 }
             });
-            if (AppUtils.isAppInstalled(h(),"it.demi.elettronica.db.avr")) {
+            if (AdUtils.hasPackage(getActivity(),"it.demi.elettronica.db.avr")) {
                 btn.setText(R.string.installed);
                 btn.setEnabled(false);
             }
@@ -272,9 +273,9 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            AnalyticsUtils.logEventWithParam(h(), "credit_click", "source", "InfoScreen");
+                            AnalyticsUtils.logEventWithParam(getActivity(), "credit_click", "source", "InfoScreen");
                             // Opens the Play services open-source licenses list.
-                            Intent ossIntent = new Intent(h(), OssLicensesMenuActivity.class);
+                            Intent ossIntent = new Intent(getActivity(), OssLicensesMenuActivity.class);
                             startActivity(ossIntent);
                         }
                     });
@@ -331,7 +332,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
         setSupportActionBar(toolbar);
         // Depends on setSupportActionBar on the line above; without it getSupportActionBar has no
         // toolbar to return.
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setupTabs();
     }

@@ -1,17 +1,17 @@
 package it.android.demi.elettronica.api;
 
-import f.b_2;
-import f.y.d_2;
-import f.y.p;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface ElectroApiInterface {
-    @d_2("info_electrodroid.php")
-    b_2<UpdateCheck> checkUpdate (@p("cv") int currentVersion, @p("sv") int sdkVersion, @p("v") String action, @p("l") String lang);
+    @GET("info_electrodroid.php")
+    Call<UpdateCheck> checkUpdate (@Query("cv") int currentVersion, @Query("sv") int sdkVersion, @Query("v") String action, @Query("l") String lang);
     /**
      * Both overloads call the same script; the second adds a p_list parameter.
      */
-    @d_2("p_list.php")
-    b_2<Plugins> getPlugins();
-    @d_2("p_list.php")
-    b_2<Plugins> getPlugins(@p("p_list") int isPlugin);
+    @GET("p_list.php")
+    Call<Plugins> getPlugins();
+    @GET("p_list.php")
+    Call<Plugins> getPlugins(@Query("p_list") int isPlugin);
 }

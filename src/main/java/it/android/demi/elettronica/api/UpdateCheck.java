@@ -1,6 +1,6 @@
 package it.android.demi.elettronica.api;
 
-import com.google.gson.t.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.Locale;
 
@@ -9,17 +9,17 @@ import java.util.Locale;
  * on to callers.
  */
 public class UpdateCheck {
-    @c_2("version")
+    @SerializedName("version")
     private String version;
-    @c_2("version_int")
+    @SerializedName("version_int")
     private Integer versionInt;
-    @c_2("force_update")
+    @SerializedName("force_update")
     private Boolean forceUpdate;
-    @c_2("force_version_int")
+    @SerializedName("force_version_int")
     private Integer forceVersionInt;
-    @c_2("announce")
+    @SerializedName("announce")
     private Announce announce;
-    @c_2("enable_everycirc")
+    @SerializedName("enable_everycirc")
     private Boolean enableEverycirc;
 
     public String getVersion() {
@@ -49,15 +49,15 @@ public class UpdateCheck {
     // ### Internal classes ###
 
     public static class Announce {
-        @c_2("id")
+        @SerializedName("id")
         private Integer id;
-        @c_2("expiry")
+        @SerializedName("expiry")
         private Long expiry;
-        @c_2("message")
+        @SerializedName("message")
         private String message;
-        @c_2("btn_text")
+        @SerializedName("btn_text")
         private String btn_text;
-        @c_2("btn_uri")
+        @SerializedName("btn_uri")
         private String btn_uri;
 
         /**

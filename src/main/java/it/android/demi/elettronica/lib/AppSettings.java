@@ -1,11 +1,9 @@
 package it.android.demi.elettronica.lib;
 
-import ads.g;
-
 /**
  * Settings for the update channel preference.
  */
-public class AppSettings extends g {
+public class AppSettings {
     /**
      * Preference key and fallback channel value for the update channel setting.
      */

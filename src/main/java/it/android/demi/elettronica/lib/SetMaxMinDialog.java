@@ -15,7 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import it.demi.electrodroid.octopart.R;
 
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Activity that edits a min/max range. Values come in and go back as extras keyed by the package
  * name, in base units; 0 stands for an empty field.
  */
-public class SetMaxMinDialog extends c_2 {
+public class SetMaxMinDialog extends AppCompatActivity {
     private EditText minEdit, maxEdit;
     private Spinner minUnitSpinner, maxUnitSpinner;
     private int minUnitIndex = 0, maxUnitIndex = 0;

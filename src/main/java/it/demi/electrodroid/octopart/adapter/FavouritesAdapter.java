@@ -30,10 +30,10 @@ public class FavouritesAdapter extends CursorAdapter {
     private int layoutId;
 
     public FavouritesAdapter(Fragment fragment, int layout, Cursor c, int flags) {
-        super(fragment.h(), c, flags);
+        super(fragment.getActivity(), c, flags);
 
         this.fragment = fragment;
-        inflater = LayoutInflater.from(fragment.h());
+        inflater = LayoutInflater.from(fragment.getActivity());
         this.layoutId = layout;
     }
 
@@ -61,7 +61,7 @@ public class FavouritesAdapter extends CursorAdapter {
         if (datasheetLink != null && !datasheetLink.equals("")) {
             pdfIcon.setVisibility(View.VISIBLE);
 
-            final Activity activity = fragment.h();
+            final Activity activity = fragment.getActivity();
 
             Drawable pdf = DrawableCompat.wrap(activity.getResources().getDrawable(R.drawable.ic_file_pdf_white_36dp));
             DrawableCompat.setTint(pdf, activity.getResources().getColor(R.color.accent));

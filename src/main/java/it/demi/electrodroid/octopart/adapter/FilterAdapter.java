@@ -102,7 +102,7 @@ public class FilterAdapter extends BaseAdapter {
     public int getItemViewType(int position) {
         // Must match getViewTypeCount: type 0 uses the text layout and type 1 the number layout,
         // so a recycled view always has the right layout.
-        return (filters.get(position).getType().getDataType().equals("string")) ? 0 : 1;
+        return (filters.get(position).getType().getDatatype().equals("string")) ? 0 : 1;
     }
 
     @Override
@@ -123,7 +123,7 @@ public class FilterAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final LayoutInflater inflater = fragment.h().getLayoutInflater();
+        final LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
 
         final SelectableSpec spec = filters.get(position);
         final boolean isText = (getItemViewType(position) == 0) ? true : false;
@@ -166,7 +166,7 @@ public class FilterAdapter extends BaseAdapter {
             ArrayList<String> texts = spec.getFacetValues();
             Spinner spin = (Spinner) v.findViewById(R.id.spin_text_filt);
 
-            final ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.h(),
+            final ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.getActivity(),
                     android.R.layout.simple_spinner_item, texts);
 
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -211,13 +211,13 @@ public class FilterAdapter extends BaseAdapter {
             double rangeMin = spec.getRange().getMin();
             double rangeMax = spec.getRange().getMax();
 
-            if (useLogScale(spec.getType().getDataType(), rangeMin, rangeMax)) {
-                seekBar = new RangeSeekBar<Integer>(0, 1000, fragment.h());
+            if (useLogScale(spec.getType().getDatatype(), rangeMin, rangeMax)) {
+                seekBar = new RangeSeekBar<Integer>(0, 1000, fragment.getActivity());
                 seekBar.setSelectedMinValue(valueToSeek(spec.getMin(), rangeMin, rangeMax));
                 seekBar.setSelectedMaxValue(valueToSeek(spec.getMax(), rangeMin, rangeMax));
             } else {
                 // The linear bar casts range and selection to int, dropping any fraction.
-                seekBar = new RangeSeekBar<Integer>((int) rangeMin, (int) rangeMax, fragment.h());
+                seekBar = new RangeSeekBar<Integer>((int) rangeMin, (int) rangeMax, fragment.getActivity());
                 seekBar.setSelectedMinValue((int) spec.getMin());
                 seekBar.setSelectedMaxValue((int) spec.getMax());
             }
@@ -232,7 +232,7 @@ public class FilterAdapter extends BaseAdapter {
                     minSel = min;
                     maxSel = max;
 
-                    if (useLogScale(spec.getType().getDataType(), spec.getRange().getMin(), spec.getRange().getMax())) {
+                    if (useLogScale(spec.getType().getDatatype(), spec.getRange().getMin(), spec.getRange().getMax())) {
                         minSel = seekToValue(min, spec.getRange().getMin(), spec.getRange().getMax());
                         maxSel = seekToValue(max, spec.getRange().getMin(), spec.getRange().getMax());
                     }
@@ -251,18 +251,18 @@ public class FilterAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View arg0) {
-                    String pkgName = fragment.h().getPackageName();
-                    final Intent intent = new Intent(fragment.h(), SetMaxMinDialog.class);
+                    String pkgName = fragment.getActivity().getPackageName();
+                    final Intent intent = new Intent(fragment.getActivity(), SetMaxMinDialog.class);
                     intent.putExtra(pkgName + ".comp_value_max", spec.getMax());
                     intent.putExtra(pkgName + ".comp_value_min", spec.getMin());
                     intent.putExtra(pkgName + ".comp_unit", spec.getType().getUnit().getSymbol());
-                    fragment.B1(intent, position);
+                    fragment.startActivityForResult(intent, position);
                 }
             });
 
         }
 
-        holder.checkBox.setText(spec.getType().getDisplayName());
+        holder.checkBox.setText(spec.getType().getName());
         // The listener is cleared before setChecked, so restoring the state does not fire the
         // previous row's listener or a refresh.
         holder.checkBox.setOnCheckedChangeListener(null);

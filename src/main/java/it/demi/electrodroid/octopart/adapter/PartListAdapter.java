@@ -36,9 +36,9 @@ public class PartListAdapter extends BaseAdapter {
         this.fragment = fragment;
         parts = results;
 
-        colorGood = fragment.G().getColor(R.color.detail_disp_good);
-        colorWarn = fragment.G().getColor(R.color.detail_disp_warn);
-        colorBad = fragment.G().getColor(R.color.detail_disp_bad);
+        colorGood = fragment.getResources().getColor(R.color.detail_disp_good);
+        colorWarn = fragment.getResources().getColor(R.color.detail_disp_warn);
+        colorBad = fragment.getResources().getColor(R.color.detail_disp_bad);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class PartListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         PartViewHolder holder = null;
         View v = convertView;
-        LayoutInflater inflater = fragment.h().getLayoutInflater();
-        final Activity activity = fragment.h();
+        LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
+        final Activity activity = fragment.getActivity();
 
         // Views and the tinted PDF icon are created only when a row is first inflated; recycled
         // rows reuse the holder from the tag.

@@ -1,8 +1,8 @@
 package it.demi.electrodroid.octopart.adapter;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.h;
-import androidx.fragment.app.k;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -10,7 +10,7 @@ import java.util.Locale;
 /**
  * Tabs are kept in the order they were added, and none can be removed.
  */
-public class TabPagerAdapter extends k {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     private static final class TabEntry {
         private final String title;
@@ -32,31 +32,31 @@ public class TabPagerAdapter extends k {
 
     private final ArrayList<TabEntry> tabs = new ArrayList<TabEntry>();
 
-    public TabPagerAdapter(h fm) {
+    public TabPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 
     @Override
-    public int c() {
+    public int getCount() {
         return tabs.size();
     }
 
     @Override
-    public CharSequence e(int position) {
+    public CharSequence getPageTitle(int position) {
         // Locale.ENGLISH keeps the upper-casing independent of the device language; a Turkish
         // locale, for example, would map "i" to a dotted capital.
         return tabs.get(position).getTitle().toUpperCase(Locale.ENGLISH);
     }
 
     @Override
-    public Fragment o(int position) {
+    public Fragment getItem(int position) {
         return tabs.get(position).getFragment();
     }
 
     public void addTab(String title, Fragment fragment) {
         final TabEntry entry = new TabEntry(title, fragment);
         tabs.add(entry);
-        i();
+        notifyDataSetChanged();
     }
 
 }

@@ -6,15 +6,18 @@ import android.preference.PreferenceManager;
 
 import com.google.gson.Gson;
 
-import f.r;
-import f.s;
-
 import it.demi.electrodroid.octopart.api.CurrencyRates;
 import it.demi.electrodroid.octopart.api.CurrencyService;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.Currency;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Helper class for currency conversions.
@@ -89,26 +92,26 @@ public class CurrencyManager {
     }
 
     private void fetchRates() {
-        s.b_2 builder=new s.b_2();
-        builder.b("https://api.exchangerate-api.com/v4/");
-        builder.a(f.x.a.a_2.f());
-        s retrofit=builder.d();
-        CurrencyService service=retrofit.b(CurrencyService.class);
+        Retrofit.Builder builder=new Retrofit.Builder();
+        builder.baseUrl(System.getProperty("exchangerate.api.url", "https://api.exchangerate-api.com/v4/"));
+        builder.addConverterFactory(GsonConverterFactory.create());
+        Retrofit retrofit=builder.build();
+        CurrencyService service=retrofit.create(CurrencyService.class);
         // Rates are fetched with the user's currency as base. Dividing by a rate therefore
         // converts to it. For example, with base EUR and a USD rate of 1.1, 11 USD becomes 10 EUR.
-        f.b_2<CurrencyRates> rateCall=service.getLatestRates(currency);
-        rateCall.P(new f.d_2<CurrencyRates>() {
+        Call<CurrencyRates> rateCall=service.getLatestRates(currency);
+        rateCall.enqueue(new Callback<CurrencyRates>() {
             @Override
-            public void a(f.b_2<CurrencyRates> call, r<CurrencyRates> response) {
+            public void onResponse(Call<CurrencyRates> call, Response<CurrencyRates> response) {
                 // An unsuccessful response or a network failure keeps the previous rates.
-                if (!response.d()) return;
-                rates=response.a();
+                if (!response.isSuccessful()) return;
+                rates=response.body();
                 initialized=true;
                 saveRates();
             }
 
             @Override
-            public void b(f.b_2<CurrencyRates> call, Throwable t) {
+            public void onFailure(Call<CurrencyRates> call, Throwable t) {
 
             }
         });

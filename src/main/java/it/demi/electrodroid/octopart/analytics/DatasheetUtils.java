@@ -44,7 +44,7 @@ import java.util.List;
 public class DatasheetUtils {
 
     public static void showPermissionRationale(Fragment fragment){
-        new AlertDialog.Builder(fragment.h())
+        new AlertDialog.Builder(fragment.getActivity())
                 .setMessage(R.string.permission_storage_ask_message)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.ok, (dialog, which) -> fragment.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1)).show();
@@ -78,7 +78,7 @@ public class DatasheetUtils {
      * through onPermissionResult, and the caller must stop.
      */
     public static boolean ensureStoragePermission(Fragment fragment) {
-        FragmentActivity activity = fragment.h();
+        FragmentActivity activity = fragment.getActivity();
         if (!hasStoragePermission(activity)){
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 showPermissionRationale(fragment);
@@ -202,9 +202,9 @@ public class DatasheetUtils {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Uri uri = getLocalDatasheetUri(url);
                     if (uri != null) {
-                        openFile(fragment.h(), uri, mimeType);
+                        openFile(fragment.getActivity(), uri, mimeType);
                     } else {
-                        openOrDownload(fragment.h(), url, mimeType);
+                        openOrDownload(fragment.getActivity(), url, mimeType);
                     }
                     return;
                 } else {
@@ -267,7 +267,7 @@ public class DatasheetUtils {
     }
 
     public static void showDatasheetMenu(final Fragment fragment, final String datasheetKey, View v, final String url, String mimeType_) {
-        final FragmentActivity activity=fragment.h();
+        final FragmentActivity activity=fragment.getActivity();
         // HTML pages open in the browser and skip the menu.
         final String mimeType = mimeType_ == null ? getMimeType(url) : mimeType_;
         if (mimeType != null && mimeType.contains("html")) {
@@ -280,7 +280,7 @@ public class DatasheetUtils {
         final boolean hasLocal;
         // Without the storage permission the local copy is not checked, so the menu offers a
         // download.
-        if (hasStoragePermission(fragment.h())) {
+        if (hasStoragePermission(fragment.getActivity())) {
             uri = getLocalDatasheetUri(url);
             hasLocal = uri != null;
         } else {
@@ -321,7 +321,7 @@ public class DatasheetUtils {
             }
         });
 
-        popup.d();
+        popup.show();
     }
 
     public static void openOrDownload(Context context, String url, String mimeType) {

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import ads.AdBanner;
-import common.shared.app.lib.ads.LinkUtils;
+import lib.common.android.app.util.AppUtils;
 
 import it.demi.electrodroid.octopart.R;
 
@@ -26,6 +26,6 @@ public class PromoAdView extends AdBanner {
     @Override
     protected void onFallbackClick() {
         AnalyticsUtils.logEvent(activity, "ad_alt_click");
-        LinkUtils.openLink(activity, "https://promo-app.example");
+        AppUtils.openUrl(activity, "https://promo-app.example");
     }
 }

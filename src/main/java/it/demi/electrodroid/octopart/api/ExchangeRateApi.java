@@ -9,5 +9,5 @@ public interface ExchangeRateApi {
      * Retrofit URL-encodes the base currency into this relative path segment.
      */
     @GET("latest/{currency}")
-    Call<ExchangeRateResponse> getRates(@Path("currency") String baseCurrency);
+    Call<CurrencyRates> getRates(@Path("currency") String baseCurrency);
 }

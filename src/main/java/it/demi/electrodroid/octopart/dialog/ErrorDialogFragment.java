@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.c_2;
+import androidx.fragment.app.FragmentActivity;
 
 import it.demi.electrodroid.octopart.R;
 
@@ -27,50 +27,50 @@ public class ErrorDialogFragment extends DialogFragment {
             args = new Bundle();
         }
         args.putInt("id", id);
-        frag.p1(args);
+        frag.setArguments(args);
 
         return frag;
     }
 
-    public static void showDialog(c_2 fm, int id) {
+    public static void showDialog(FragmentActivity fm, int id) {
         ErrorDialogFragment.showDialogWithArgs(fm, id, null);
     }
 
-    public static void showDialogWithArgs(c_2 fm, int id, Bundle extra) {
+    public static void showDialogWithArgs(FragmentActivity fm, int id, Bundle extra) {
         ErrorDialogFragment diag = ErrorDialogFragment.newInstance(id, extra);
         // The tag is "dialog" plus the id, so id 6 gives "dialog6".
-        diag.K1(fm.y(), "dialog" + id);
+        diag.show(fm.getSupportFragmentManager(), "dialog" + id);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder;
-        int id = n().getInt("id");
+        int id = getArguments().getInt("id");
         // Each id builds a different dialog. Any id other than 3, 5, 6 or 10 returns null.
         switch (id) {
             case 3:
-                builder = new AlertDialog.Builder(h())
-                        .setTitle(R.string.novità)
-                        .setMessage(M(R.string.last_changelog))
+                builder = new AlertDialog.Builder(getActivity())
+                        .setTitle(R.string.novita)
+                        .setMessage(getString(R.string.last_changelog))
                         .setPositiveButton(R.string.ok, null);
 
                 return builder.create();
             // Unlike id 5, this variant offers exit, dismiss and open-wifi buttons.
             case 6:
-                H1(false);
-                builder = new AlertDialog.Builder(h())
+                setCancelable(false);
+                builder = new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.no_connection)
                         .setMessage(R.string.no_connection_desc)
                         .setPositiveButton(R.string.exit, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                h().finish();
+                                getActivity().finish();
                             }
                         })
                         .setNegativeButton(R.string.dismiss, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                E1();
+                                dismiss();
                             }
                         })
                         .setNeutralButton(R.string.open_wifi, new DialogInterface.OnClickListener() {
@@ -80,9 +80,9 @@ public class ErrorDialogFragment extends DialogFragment {
                                 // shown instead of letting the exception escape.
                                 try {
                                     Intent myIntent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
-                                    h().startActivity(myIntent);
+                                    getActivity().startActivity(myIntent);
                                 } catch (ActivityNotFoundException e) {
-                                    Toast.makeText(h(), R.string.open_wifi_error, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getActivity(), R.string.open_wifi_error, Toast.LENGTH_SHORT).show();
                                 }
                             }
                         });
@@ -90,14 +90,14 @@ public class ErrorDialogFragment extends DialogFragment {
                 return builder.create();
             // Id 10 gives a progress dialog with only the wait message and no buttons.
             case 10:
-                H1(false);
+                setCancelable(false);
 
                 ProgressDialog progressDialog;
-                progressDialog = new ProgressDialog(h());
-                progressDialog.setMessage(M(R.string.calc_wait));
+                progressDialog = new ProgressDialog(getActivity());
+                progressDialog.setMessage(getString(R.string.calc_wait));
                 return progressDialog;
             case 5:
-                builder = new AlertDialog.Builder(h())
+                builder = new AlertDialog.Builder(getActivity())
                         .setTitle(R.string.no_connection)
                         .setMessage(R.string.no_connection_desc)
                         .setPositiveButton(R.string.ok, null);

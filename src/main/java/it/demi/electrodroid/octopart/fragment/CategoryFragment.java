@@ -17,7 +17,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.ListFragment;
 
 import it.demi.electrodroid.octopart.CategoryActivity;
 import it.demi.electrodroid.octopart.FilterActivity;
@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint("NewApi")
-public class CategoryFragment extends q {
+public class CategoryFragment extends ListFragment {
 	private String url = null;
 	private CategoryLoadTask loadTask;
 
@@ -57,8 +57,8 @@ public class CategoryFragment extends q {
 	boolean hasHeader = false;
 
 	private Intent createCategoryIntent(Category category) {
-		String packagename = h().getPackageName();
-		Intent detailIntent = new Intent(h(), CategoryActivity.class);
+		String packagename = getActivity().getPackageName();
+		Intent detailIntent = new Intent(getActivity(), CategoryActivity.class);
 		detailIntent.putExtra(packagename + ".cat_list",
 				category.getChildUidQuery());
 		detailIntent.putExtra(packagename + ".cat_title",
@@ -67,8 +67,8 @@ public class CategoryFragment extends q {
 	}
 
 	private Intent createParamSearchIntent(Category category) {
-		String packagename = h().getPackageName();
-		Intent paramsearchIntent = new Intent(h(), FilterActivity.class);
+		String packagename = getActivity().getPackageName();
+		Intent paramsearchIntent = new Intent(getActivity(), FilterActivity.class);
 		paramsearchIntent.putExtra(packagename + ".cat_id", category.getUid());
 		paramsearchIntent.putExtra(packagename + ".cat_title",
 				category.getPath(false, true));
@@ -76,8 +76,8 @@ public class CategoryFragment extends q {
 	}
 
 	private Intent createPartListIntent(Category category) {
-		String packagename = h().getPackageName();
-		Intent partlistIntent = new Intent(h(), PartListActivity.class);
+		String packagename = getActivity().getPackageName();
+		Intent partlistIntent = new Intent(getActivity(), PartListActivity.class);
 		partlistIntent.putExtra(packagename + ".cat_id", category.getUid());
 		partlistIntent.putExtra(packagename + ".cat_title",
 				category.getPath(false, true));
@@ -86,8 +86,8 @@ public class CategoryFragment extends q {
 
 	public static CategoryFragment newInstance(Bundle args) {
 		CategoryFragment frag = new CategoryFragment();
-		frag.p1(args);
-		frag.w1(true);
+		frag.setArguments(args);
+		frag.setRetainInstance(true);
 		return frag;
 	}
 
@@ -97,7 +97,7 @@ public class CategoryFragment extends q {
 	}
 
 	private void animateTopView() {
-		Animation anim = AnimationUtils.loadAnimation(h(), R.anim.up_down);
+		Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.up_down);
 		anim.setAnimationListener(new TopViewAnimationListener());
 		topView.startAnimation(anim);
 	}
@@ -116,8 +116,8 @@ public class CategoryFragment extends q {
 	}
 
 	@Override
-	public void C0() {
-		super.C0();
+	public void onResume() {
+		super.onResume();
 
 		// Reload unless an earlier load finished with at least one category. A missing or
 		// unfinished task means the results may be partial.
@@ -127,18 +127,18 @@ public class CategoryFragment extends q {
 		}
 
 		if (adapter == null) {
-			adapter = new CategoryAdapter(h(), null);
+			adapter = new CategoryAdapter(getActivity(), null);
 		}
 
-		I1(adapter);
+		setListAdapter(adapter);
 
-		// Restores the first visible position saved in x0.
-		F1().setSelectionFromTop(scrollPosition, 0);
+		// Restores the first visible position saved in onPause.
+		getListView().setSelectionFromTop(scrollPosition, 0);
 
 	}
 
 	@Override
-	public void G1(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		// getItemAtPosition already accounts for the header, so no offset is needed here, unlike
 		// the context menu code.
 		Category category = (Category) l.getItemAtPosition(position);
@@ -147,28 +147,28 @@ public class CategoryFragment extends q {
 		// A leaf category with no children goes straight to its part list. Any other category
 		// opens the next category level.
 		if (category.getChildCount() == 0) {
-			AnalyticsUtils.logEventWithParam(h(), "to_part_list_click",
+			AnalyticsUtils.logEventWithParam(getActivity(), "to_part_list_click",
 					"source", "category");
 			intent = createPartListIntent(category);
 		} else {
-			AnalyticsUtils.logEventWithParam(h(), "to_sub_category_click",
+			AnalyticsUtils.logEventWithParam(getActivity(), "to_sub_category_click",
 					"source", "category");
 			intent = createCategoryIntent(category);
 		}
-		z1(intent);
+		startActivity(intent);
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		loadingView = h().getLayoutInflater().inflate(R.layout.loading,
+		loadingView = getActivity().getLayoutInflater().inflate(R.layout.loading,
 				null, false);
 
-		Bundle args = n();
+		Bundle args = getArguments();
 
 		if (args != null) {
-			String packagename = h().getPackageName();
+			String packagename = getActivity().getPackageName();
 			url = args.getString(packagename + ".cat_list");
 			args.getString(packagename + ".cat_id");
 			title = args.getString(packagename + ".cat_title");
@@ -192,21 +192,21 @@ public class CategoryFragment extends q {
 		}
 
 		if (title != null) {
-			LayoutInflater inflater = h().getLayoutInflater();
+			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View header = inflater.inflate(R.layout.header_cat, null, false);
 			TextView titleView = (TextView) header.findViewById(R.id.cat_title);
 			titleView.setText(title);
-			I1(null);
-			F1().addHeaderView(header);
+			setListAdapter(null);
+			getListView().addHeaderView(header);
 			hasHeader = true;
 		}
 
-		f1(F1());
+		registerForContextMenu(getListView());
 
 	}
 
 	@Override
-	public boolean g0(MenuItem item) {
+	public boolean onContextItemSelected(MenuItem item) {
 
 		AdapterView.AdapterContextMenuInfo contextInfo = (AdapterView.AdapterContextMenuInfo) item
 				.getMenuInfo();
@@ -219,41 +219,41 @@ public class CategoryFragment extends q {
 		switch (item.getItemId()) {
 		case R.id.menu_contex_showsubcat:
 
-			AnalyticsUtils.logEventWithParam(h(), "to_sub_category_long_click",
+			AnalyticsUtils.logEventWithParam(getActivity(), "to_sub_category_long_click",
 					"source", "category");
 
 			category = adapter.getItem(pos);
 
-			z1(createCategoryIntent(category));
+			startActivity(createCategoryIntent(category));
 
 			return true;
 		case R.id.menu_contex_showpart:
 
-			AnalyticsUtils.logEventWithParam(h(), "to_part_list_long_click",
+			AnalyticsUtils.logEventWithParam(getActivity(), "to_part_list_long_click",
 					"source", "category");
 
 			category = adapter.getItem(pos);
 
-			z1(createPartListIntent(category));
+			startActivity(createPartListIntent(category));
 
 			return true;
 		case R.id.menu_contex_startparamsearch:
 
-			AnalyticsUtils.logEventWithParam(h(), "to_param_search_long_click",
+			AnalyticsUtils.logEventWithParam(getActivity(), "to_param_search_long_click",
 					"source", "category");
 
 			category = adapter.getItem(pos);
 
-			z1(createParamSearchIntent(category));
+			startActivity(createParamSearchIntent(category));
 			return true;
 
 		default:
-			return super.g0(item);
+			return super.onContextItemSelected(item);
 		}
 	}
 
 	@Override
-	public View l0(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.partlist, container, false);
 
@@ -268,10 +268,10 @@ public class CategoryFragment extends q {
 	}
 
 	@Override
-	public void m0() {
-		super.m0();
+	public void onDestroyView() {
+		super.onDestroyView();
 
-		// Dropping the task forces C0 to load again.
+		// Dropping the task forces onResume to load again.
 		loadTask = null;
 	}
 
@@ -279,12 +279,12 @@ public class CategoryFragment extends q {
 	public void onCreateContextMenu(ContextMenu menu, View v,
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		MenuInflater inflater = h().getMenuInflater();
+		MenuInflater inflater = getActivity().getMenuInflater();
 		inflater.inflate(R.menu.contextual_category, menu);
 
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 
-		// Same header offset as in g0.
+		// Same header offset as in onContextItemSelected.
 		int pos = hasHeader ? info.position - 1 : info.position;
 
 		Category cat = adapter.getItem(pos);
@@ -300,15 +300,15 @@ public class CategoryFragment extends q {
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onPause() {
+		super.onPause();
 
 		// parseResponse checks isCancelled, so a cancelled load stops filling categories.
 		if (loadTask != null)
 			loadTask.cancel(true);
 
-		// Saved for C0 to restore.
-		scrollPosition = F1().getFirstVisiblePosition();
+		// Saved for onResume to restore.
+		scrollPosition = getListView().getFirstVisiblePosition();
 
 	}
 
@@ -316,7 +316,7 @@ public class CategoryFragment extends q {
 
 		private String url;
 		/**
-		 * Set only at the end of onFetchFinished. Until then C0 treats the load as incomplete and
+		 * Set only at the end of onFetchFinished. Until then onResume treats the load as incomplete and
 		 * starts another.
 		 */
 		private boolean finished = false;
@@ -329,10 +329,10 @@ public class CategoryFragment extends q {
 		protected void showError(String error) {
 			final View footer;
 
-			if (h() == null)
+			if (getActivity() == null)
 				return;
 
-			footer = h().getLayoutInflater().inflate(R.layout.donwload_error,
+			footer = getActivity().getLayoutInflater().inflate(R.layout.donwload_error,
 					null, false);
 
 			TextView textError = (TextView) footer.findViewById(R.id.textError);
@@ -343,14 +343,14 @@ public class CategoryFragment extends q {
 				@Override
 				public void onClick(View v) {
 					// Retry clears the list and reloads with the same url.
-					F1().removeFooterView(footer);
+					getListView().removeFooterView(footer);
 					adapter.setCategories(null);
 					loadCategories();
 				}
 			});
 
-			F1().removeFooterView(footer);
-			F1().addFooterView(footer);
+			getListView().removeFooterView(footer);
+			getListView().addFooterView(footer);
 
 		}
 
@@ -399,7 +399,7 @@ public class CategoryFragment extends q {
 
 		@Override
 		protected void onFetchFinished(int status) {
-			if (h() == null)
+			if (getActivity() == null)
 				return;
 
 			// Status 0 means success. Status 2 is logged as a parsing failure and any other value
@@ -413,7 +413,7 @@ public class CategoryFragment extends q {
 					b.putString("page", "category");
 					b.putString("url", buildUrl());
 					AnalyticsUtils.logEventWithBundle(
-							h(),
+							getActivity(),
 							(status == 2) ? "parsing_exception"
 									: "generic_exception", b);
 				} catch (Exception e) {
@@ -422,15 +422,15 @@ public class CategoryFragment extends q {
 				}
 			}
 
-			F1().removeFooterView(loadingView);
+			getListView().removeFooterView(loadingView);
 
 			// An empty but successful result shows the no-part message instead of a blank list.
 			if (itemCount == 0 && status == 0) {
 
-				LayoutInflater inflater = h().getLayoutInflater();
+				LayoutInflater inflater = getActivity().getLayoutInflater();
 				View noPartFooter = inflater.inflate(R.layout.no_part_message,
 						null, false);
-				F1().addFooterView(noPartFooter);
+				getListView().addFooterView(noPartFooter);
 			}
 
 			// The hint animates once, only for the top-level list and only if something loaded.
@@ -446,8 +446,8 @@ public class CategoryFragment extends q {
 		protected void onFetchStarted() {
 			// Removing first keeps repeated loads from stacking loading footers. The false flag
 			// makes the footer unselectable.
-			F1().removeFooterView(loadingView);
-			F1().addFooterView(loadingView, null, false);
+			getListView().removeFooterView(loadingView);
+			getListView().addFooterView(loadingView, null, false);
 
 		}
 

@@ -1,7 +1,5 @@
 package it.demi.electrodroid.octopart.fragment;
 
-import a.e.j.h;
-
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -27,6 +25,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.ShareActionProvider;
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
 
 import com.squareup.picasso.Picasso;
@@ -49,7 +48,7 @@ import org.json.JSONObject;
 /**
  * Shows one part's details. It fetches the part by the uid in its arguments and fills the image,
  * description, spec, status and button areas. A non-null part means the fetch already succeeded,
- * so C0 rebinds from memory instead of loading again.
+ * so onResume rebinds from memory instead of loading again.
  */
 public class DetailFragment extends Fragment {
 
@@ -101,13 +100,13 @@ public class DetailFragment extends Fragment {
 
         @Override
         protected void onFetchStarted() {
-            h().findViewById(R.id.progressBarDetail).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.progressBarDetail).setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onFetchFinished(int error) {
-            // A result that arrives when h() is null is dropped without touching any view.
-            if (h() == null)
+            // A result that arrives when getActivity() is null is dropped without touching any view.
+            if (getActivity() == null)
                 return;
 
             // Only a non-zero error is logged. Code 2 is reported as parsing_exception and any
@@ -119,7 +118,7 @@ public class DetailFragment extends Fragment {
                     extra.putString("page", "detail");
                     extra.putString("url", buildUrl());
                     AnalyticsUtils.logEventWithBundle(
-                            h(),
+                            getActivity(),
                             error == 2 ? "parsing_exception" : "generic_exception",
                             extra);
                 } catch (Exception ignored) { }
@@ -131,12 +130,12 @@ public class DetailFragment extends Fragment {
 
         @Override
         protected void showError(String message) {
-            if (h() == null)
+            if (getActivity() == null)
                 return;
             // Each failure adds one centered error view over the detail frame. Refresh removes
             // that view before starting a new load, so retries do not stack error views.
-            final FrameLayout rootFrame = (FrameLayout) h().findViewById(R.id.rootframedetail);
-            final View errorlayout = h().getLayoutInflater().inflate(R.layout.donwload_error, null, false);
+            final FrameLayout rootFrame = (FrameLayout) getActivity().findViewById(R.id.rootframedetail);
+            final View errorlayout = getActivity().getLayoutInflater().inflate(R.layout.donwload_error, null, false);
             errorlayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             rootFrame.addView(errorlayout);
             TextView textError = (TextView) errorlayout.findViewById(R.id.textError);
@@ -153,25 +152,25 @@ public class DetailFragment extends Fragment {
     }
 
     /**
-     * Fills every section from part and may run more than once, since C0 calls it whenever part is
+     * Fills every section from part and may run more than once, since onResume calls it whenever part is
      * already set. The status table is always emptied before refilling. The spec table is emptied
      * only when there are specs to add.
      */
     public void bindDetail() {
         // The progress bar is hidden before the null check so it also disappears when the fetch
         // failed.
-        h().findViewById(R.id.progressBarDetail).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.progressBarDetail).setVisibility(View.GONE);
         if (part == null)
             return;
-        h().H();
+        getActivity().invalidateOptionsMenu();
         // These flags track whether the image/button row has anything to show. noBtn is cleared
         // once any button is kept.
         boolean noImg = false, noBtn = true;
-        ImageView img = (ImageView) h().findViewById(R.id.img);
+        ImageView img = (ImageView) getActivity().findViewById(R.id.img);
         // The small image URL decides whether an image exists, but the full image URL is the one
         // loaded and opened on click.
         if(part.getSmallImageUrl() != null){
-             h().findViewById(R.id.progressBarImg).setVisibility(View.VISIBLE);
+             getActivity().findViewById(R.id.progressBarImg).setVisibility(View.VISIBLE);
             Picasso.get()
                .load(part.getImageUrl())
                .into(img);
@@ -179,7 +178,7 @@ public class DetailFragment extends Fragment {
             img.setOnClickListener( new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsUtils.logEventWithParam(h(),
+                    AnalyticsUtils.logEventWithParam(getActivity(),
                             "image_click", "source", "detail");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(part.getImageUrl()));
                     startActivity(intent);
@@ -190,21 +189,21 @@ public class DetailFragment extends Fragment {
             noImg = true;
         }
 
-        TextView title = (TextView) h().findViewById(R.id.title);
+        TextView title = (TextView) getActivity().findViewById(R.id.title);
         // The font tag colours only the brand name. The MPN follows after a space in the default
         // colour.
         title.setText(Html.fromHtml("<font color='" +
-                M(R.color.detail_title_manufact) + "'>" +
+                getString(R.color.detail_title_manufact) + "'>" +
                 part.getBrand().getName() + "</font> " + part.getMpn()));
 
-        TextView descr = (TextView) h().findViewById(R.id.descr);
+        TextView descr = (TextView) getActivity().findViewById(R.id.descr);
         // Both an empty string and the literal text "null" count as no description. Either one
         // hides the text and its heading.
         if(part.getShortDescription().length() > 0 && !part.getShortDescription().equals("null"))
             descr.setText(part.getShortDescription());
         else{
             descr.setVisibility(View.GONE);
-            ((TextView)h().findViewById(R.id.desc_title)).setVisibility(View.GONE);
+            ((TextView)getActivity().findViewById(R.id.desc_title)).setVisibility(View.GONE);
         }
 
         ArrayList<SpecValue> specs = part.getSpecs();
@@ -212,7 +211,7 @@ public class DetailFragment extends Fragment {
         if(specs.size() > 0) {
             specTable.removeAllViews();
             for (SpecValue spec : specs) {
-                View line = h().getLayoutInflater().inflate(R.layout.detail_spec_line, null, false);
+                View line = getActivity().getLayoutInflater().inflate(R.layout.detail_spec_line, null, false);
                 specTable.addView(line);
 
                 TextView specTitle = (TextView) line.findViewById(R.id.spec_title);
@@ -228,13 +227,13 @@ public class DetailFragment extends Fragment {
             }
         } else {
             specTable.setVisibility(View.GONE);
-            ((TextView)h().findViewById(R.id.spec_title)).setVisibility(View.GONE);
+            ((TextView)getActivity().findViewById(R.id.spec_title)).setVisibility(View.GONE);
         }
 
         statusTable.removeAllViews();
         // Example: "Warning: Limited Availability" becomes "Warning - Limited".
         String availString = part.getMarketStatus().replace(" Availability", "").replace(": ", " - ");
-        View availableLine = h().getLayoutInflater().inflate(
+        View availableLine = getActivity().getLayoutInflater().inflate(
                 R.layout.detail_spec_line, null, false);
         statusTable.addView(availableLine);
         TextView availableTitle = (TextView) availableLine.findViewById(R.id.spec_title);
@@ -245,14 +244,14 @@ public class DetailFragment extends Fragment {
         // comparison does not change with the device language. Any status not starting with "good"
         // or "warn", including an empty one, is shown in the bad colour.
         if(part.getMarketStatus().toLowerCase(Locale.ENGLISH).startsWith("good"))
-            availableValue.setTextColor(G().getColor(R.color.detail_disp_good));
+            availableValue.setTextColor(getResources().getColor(R.color.detail_disp_good));
         else if(part.getMarketStatus().toLowerCase(Locale.ENGLISH).startsWith("warn"))
-            availableValue.setTextColor(G().getColor(R.color.detail_disp_warn));
+            availableValue.setTextColor(getResources().getColor(R.color.detail_disp_warn));
         else
-            availableValue.setTextColor(G().getColor(R.color.detail_disp_bad));
+            availableValue.setTextColor(getResources().getColor(R.color.detail_disp_bad));
 
 
-        View priceLine = h().getLayoutInflater().inflate(R.layout.detail_spec_line, null, false);
+        View priceLine = getActivity().getLayoutInflater().inflate(R.layout.detail_spec_line, null, false);
         statusTable.addView(priceLine);
 
         TextView priceTitle = (TextView) priceLine.findViewById(R.id.spec_title);
@@ -261,7 +260,7 @@ public class DetailFragment extends Fragment {
         TextView priceValue = (TextView) priceLine.findViewById(R.id.spec_value);
         priceValue.setText(part.getShortPrice());
 
-        Button datasheet = (Button) h().findViewById(R.id.btn_datasheet);
+        Button datasheet = (Button) getActivity().findViewById(R.id.btn_datasheet);
         // dslink and the click handler both depend on hasDatasheet. The button is kept only when a
         // datasheet exists.
         if (!part.hasDatasheet()) {
@@ -270,10 +269,10 @@ public class DetailFragment extends Fragment {
             datasheet.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsUtils.logEventWithParam(h(),
+                    AnalyticsUtils.logEventWithParam(getActivity(),
                             "datasheet_click", "source", "detail");
                     DatasheetUtils.showDatasheetMenu(DetailFragment.this, "DetailActivity", v,
-                            part.getDatasheetPdf().getUrl(), part.getDatasheetPdf().getTitle());
+                            part.getDatasheetPdf().getUrl(), part.getDatasheetPdf().getMimeType());
                 }
 
             });
@@ -282,7 +281,7 @@ public class DetailFragment extends Fragment {
         }
 
 
-        Button plink = (Button) h().findViewById(R.id.btn_plink);
+        Button plink = (Button) getActivity().findViewById(R.id.btn_plink);
         // An empty product URL hides the button. getProductUrl must return non-null here, because
         // equals is called on it.
         if (part.getProductUrl().equals("")) {
@@ -291,7 +290,7 @@ public class DetailFragment extends Fragment {
             plink.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsUtils.logEventWithParam(h(),
+                    AnalyticsUtils.logEventWithParam(getActivity(),
                             "manufacturer_click", "source", "detail");
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(part.getProductUrl()));
                     startActivity(intent);
@@ -303,37 +302,37 @@ public class DetailFragment extends Fragment {
 
         // hide the image/button row when it would be empty
         if(noImg && noBtn)
-            h().findViewById(R.id.img_btn_layout).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.img_btn_layout).setVisibility(View.GONE);
 
-        // The layout was hidden in b0 and is shown only after a part has been bound.
+        // The layout was hidden in onActivityCreated and is shown only after a part has been bound.
         detailLayout.setVisibility(View.VISIBLE);
     
     }
 
     /**
-     * The bundle must carry the part uid under the package name plus ".uid_detail", the key b0
+     * The bundle must carry the part uid under the package name plus ".uid_detail", the key onActivityCreated
      * reads.
      */
     public static DetailFragment newInstance(Bundle it) {
         DetailFragment fragment = new DetailFragment();
-        fragment.p1(it);
-        fragment.w1(true);
-        fragment.q1(true);
+        fragment.setArguments(it);
+        fragment.setRetainInstance(true);
+        fragment.setHasOptionsMenu(true);
         return fragment;
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        String packageName = h().getPackageName();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String packageName = getActivity().getPackageName();
         // With package "a.b" the key is "a.b.uid_detail".
-        uid = n().getString(packageName + ".uid_detail");
+        uid = getArguments().getString(packageName + ".uid_detail");
 
-        detailLayout = h().findViewById(R.id.detail_layout);
+        detailLayout = getActivity().findViewById(R.id.detail_layout);
         // Content stays hidden until bindDetail succeeds.
         detailLayout.setVisibility(View.GONE);
-        specTable = (LinearLayout) h().findViewById(R.id.spec_table);
-        statusTable = (LinearLayout) h().findViewById(R.id.status_table);
+        specTable = (LinearLayout) getActivity().findViewById(R.id.spec_table);
+        statusTable = (LinearLayout) getActivity().findViewById(R.id.status_table);
     }
 
     private void loadDetail() {
@@ -345,8 +344,8 @@ public class DetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.detail, parent, false);
         // The same tinted border instance is used as the background of all three section headings.
-        Drawable border = DrawableCompat.p(G().getDrawable(R.drawable.sfondo_titolo));
-        DrawableCompat.m(border, G().getColor(R.color.primary));
+        Drawable border = DrawableCompat.wrap(getResources().getDrawable(R.drawable.sfondo_titolo));
+        DrawableCompat.setTint(border, getResources().getColor(R.color.primary));
         v.findViewById(R.id.desc_title).setBackgroundDrawable(border);
         v.findViewById(R.id.status_title).setBackgroundDrawable(border);
         v.findViewById(R.id.spec_title).setBackgroundDrawable(border);
@@ -354,8 +353,8 @@ public class DetailFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
+    public void onResume() {
+        super.onResume();
         // Fetch once. Afterwards, rebind from the part kept in memory.
         if (part == null) {
             loadDetail();
@@ -371,7 +370,7 @@ public class DetailFragment extends Fragment {
     private Intent createShareIntent() {
         String message = part.getManufacturer().getName() + " " + part.getMpn();
         String url = part.getProductUrl();
-        String appShareUrl = h().getPackageName();
+        String appShareUrl = getActivity().getPackageName();
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, message);
@@ -389,8 +388,8 @@ public class DetailFragment extends Fragment {
         if (!MainActivity.licensed)
             return;
 
-        ContentResolver cr = h().getContentResolver();
-        // The favourite lookup is keyed by the argument uid, the same URI used for removal in v0.
+        ContentResolver cr = getActivity().getContentResolver();
+        // The favourite lookup is keyed by the argument uid, the same URI used for removal in onOptionsItemSelected.
         final Uri uri = Uri.withAppendedPath(OptoProvider.FAVORITE_BY_PART_URI, String.valueOf(uid));
         Cursor cursor = cr.query(uri, null, null, null, null);
 
@@ -403,7 +402,7 @@ public class DetailFragment extends Fragment {
                 MenuItem item = menu.add(Menu.NONE, R.id.menu_favourite_remove, 1,
                         R.string.remove_favorites);
                 item.setIcon(R.drawable.ic_heart_white_24dp);
-                h.h(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
             }
         } else {
             if (part != null) {
@@ -411,7 +410,7 @@ public class DetailFragment extends Fragment {
                 if (menu.findItem(R.id.menu_favourite_add) == null) {
                     MenuItem item = menu.add(Menu.NONE, R.id.menu_favourite_add, 1, R.string.add_favorites);
                     item.setIcon(R.drawable.ic_heart_outline_white_24dp);
-                    h.h(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+                    MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
                 }
             }
         }
@@ -423,11 +422,11 @@ public class DetailFragment extends Fragment {
         // The share intent text needs the loaded part.
         if(part != null){
             MenuItem item = menu.add(Menu.NONE, R.id.menu_share, 1, R.string.menu_share);
-            h.h(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
-            ShareActionProvider shareActionProvider = new ShareActionProvider(h());
+            MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+            ShareActionProvider shareActionProvider = new ShareActionProvider(getActivity());
             Intent intent = createShareIntent();
             shareActionProvider.setShareIntent(intent);
-            h.b(item, shareActionProvider);
+            MenuItemCompat.setActionProvider(item, shareActionProvider);
         }
 
         super.onCreateOptionsMenu(menu, inflater);
@@ -438,7 +437,7 @@ public class DetailFragment extends Fragment {
                                                     String[] permissions,
                                                     int[] grantResults) {
         DatasheetUtils.onPermissionResult(this, requestCode, grantResults,
-                part.getDatasheetPdf().getUrl(), part.getDatasheetPdf().getTitle());
+                part.getDatasheetPdf().getUrl(), part.getDatasheetPdf().getMimeType());
     }
 
     /**
@@ -446,7 +445,7 @@ public class DetailFragment extends Fragment {
      * through as unhandled.
      */
     @Override
-    public boolean v0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean result = false;
         Uri uri;
@@ -455,7 +454,7 @@ public class DetailFragment extends Fragment {
         switch (item.getItemId()) {
 
             case R.id.menu_favourite_add:
-                AnalyticsUtils.logEventWithParam(h(),
+                AnalyticsUtils.logEventWithParam(getActivity(),
                         "favourite_add_click", "source", "detail");
                 // Saves the current key value pairs to the database
                 values = new ContentValues();
@@ -465,22 +464,22 @@ public class DetailFragment extends Fragment {
                 String datasheetlink = (part.hasDatasheet() ? part.getDatasheetPdf().getUrl() : null);
                 values.put("dslink", datasheetlink);
                 values.put("img", part.getSmallImageUrl());
-                h().getContentResolver().insert(OptoProvider.FAVORITES_URI, values);
-                h().H();
-                Toast.makeText(h(), getString(R.string.added_favorites,
+                getActivity().getContentResolver().insert(OptoProvider.FAVOURITES_URI, values);
+                getActivity().invalidateOptionsMenu();
+                Toast.makeText(getActivity(), getString(R.string.added_favorites,
                         part.getMpn()), Toast.LENGTH_SHORT).show();
 
                 result = true;
                 break;
 
             case R.id.menu_favourite_remove:
-                AnalyticsUtils.logEventWithParam(h(),
+                AnalyticsUtils.logEventWithParam(getActivity(),
                         "favourite_remove_click", "source", "detail");
                 // Deletes through the same uid-based URI that onCreateOptionsMenu queried.
                 uri = Uri.withAppendedPath(OptoProvider.FAVORITE_BY_PART_URI, String.valueOf(uid));
-                h().getContentResolver().delete(uri, null, null);
-                h().H();
-                Toast.makeText(h(), getString(R.string.removed_favorites, part.getMpn()),
+                getActivity().getContentResolver().delete(uri, null, null);
+                getActivity().invalidateOptionsMenu();
+                Toast.makeText(getActivity(), getString(R.string.removed_favorites, part.getMpn()),
                         Toast.LENGTH_SHORT).show();
 
                 result = true;
@@ -490,16 +489,16 @@ public class DetailFragment extends Fragment {
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroyView() {
+        super.onDestroyView();
         loadTask = null;
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
         if (loadTask != null) {
-            // Cancels a load still running. m0 drops the reference.
+            // Cancels a load still running. onDestroyView drops the reference.
             loadTask.cancel(true);
         }
     }

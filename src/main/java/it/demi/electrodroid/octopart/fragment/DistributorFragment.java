@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import ads.j;
+import ads.AdUtils;
 
 import it.demi.electrodroid.octopart.R;
 import it.demi.electrodroid.octopart.analytics.AnalyticsUtils;
@@ -68,7 +68,7 @@ public class DistributorFragment extends Fragment {
             if(prices == null)
                 return;
             for (int i = 0; i < prices.length(); i++) {
-                // Offers are appended to the list created in C0. Nothing here clears it.
+                // Offers are appended to the list created in onResume. Nothing here clears it.
                 offers.add(new Offer(prices.getJSONObject(i)));
             }
         }
@@ -81,12 +81,12 @@ public class DistributorFragment extends Fragment {
 
         @Override
         protected void onFetchStarted() {
-            h().findViewById(R.id.progressBarDistrib).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.progressBarDistrib).setVisibility(View.VISIBLE);
         }
 
         @Override
         protected void onFetchFinished(int error) {
-            if (h() == null)
+            if (getActivity() == null)
                 return;
 
             // Logged under page "detail", the same as the part screen. Code 2 is reported as a
@@ -97,7 +97,7 @@ public class DistributorFragment extends Fragment {
                     extra.putString("page", "detail");
                     extra.putString("url", buildUrl());
                     AnalyticsUtils.logEventWithBundle(
-                            h(),
+                            getActivity(),
                             error == 2 ? "parsing_exception" : "generic_exception",
                             extra);
                 } catch (Exception ignored) { }
@@ -108,11 +108,11 @@ public class DistributorFragment extends Fragment {
 
         @Override
         protected void showError(String message) {
-            if (h() == null)
+            if (getActivity() == null)
                 return;
             // Refresh removes this error view before loading again, so retries do not stack views.
-            final FrameLayout rootFrame = (FrameLayout) h().findViewById(R.id.rootframedistrib);
-            final View errorlayout = h().getLayoutInflater().inflate(R.layout.donwload_error, null, false);
+            final FrameLayout rootFrame = (FrameLayout) getActivity().findViewById(R.id.rootframedistrib);
+            final View errorlayout = getActivity().getLayoutInflater().inflate(R.layout.donwload_error, null, false);
             errorlayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             rootFrame.addView(errorlayout);
             TextView textError = (TextView) errorlayout.findViewById(R.id.textError);
@@ -129,8 +129,8 @@ public class DistributorFragment extends Fragment {
     }
 
     @Override
-    public void x0() {
-        super.x0();
+    public void onPause() {
+        super.onPause();
         if (loadTask != null) {
             loadTask.cancel(true);
         }
@@ -143,16 +143,16 @@ public class DistributorFragment extends Fragment {
      */
     public static DistributorFragment newInstance(Bundle it) {
         DistributorFragment fragment = new DistributorFragment();
-        fragment.p1(it);
-        fragment.w1(true);
+        fragment.setArguments(it);
+        fragment.setRetainInstance(true);
         return fragment;
     }
 
     @Override
-    public void b0(Bundle savedInstanceState) {
-        super.b0(savedInstanceState);
-        String packageName = h().getPackageName();
-        uid = n().getString(packageName + ".uid_detail");
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        String packageName = getActivity().getPackageName();
+        uid = getArguments().getString(packageName + ".uid_detail");
         // The currency is read once per fragment instance. Every bindOffers call formats prices
         // with this value.
         currency = CurrencyManager.getInstance().getCurrency();
@@ -169,9 +169,9 @@ public class DistributorFragment extends Fragment {
     }
 
     @Override
-    public void C0() {
-        super.C0();
-        // The list is created before the fetch so parseOffers can append to it. Once it exists, C0
+    public void onResume() {
+        super.onResume();
+        // The list is created before the fetch so parseOffers can append to it. Once it exists, onResume
         // only rebinds, even if the earlier load left it empty.
         if(offers == null){
             offers = new ArrayList<>();
@@ -183,17 +183,17 @@ public class DistributorFragment extends Fragment {
 
     public void bindOffers() {
 
-        TableLayout tl = (TableLayout) h().findViewById(R.id.tableLayout);
+        TableLayout tl = (TableLayout) getActivity().findViewById(R.id.tableLayout);
 
         // on narrow screens the SKU column is hidden
-        boolean stretch = j.a(h()) <= 450;
+        boolean stretch = AdUtils.getScreenWidth(getActivity()) <= 450;
 
         if (offers.size() > 0) {
-            // Rows are removed first because bindOffers runs again on every C0 after the first
+            // Rows are removed first because bindOffers runs again on every onResume after the first
             // load.
             tl.removeAllViews();
 
-            View distrib_line = h().getLayoutInflater().inflate(R.layout.distributors_tablerow, null, false);
+            View distrib_line = getActivity().getLayoutInflater().inflate(R.layout.distributors_tablerow, null, false);
             TextView textDistrib = (TextView) distrib_line.findViewById(R.id.textDistrib);
             textDistrib.setTypeface(null, Typeface.BOLD);
             TextView textSKU = (TextView) distrib_line.findViewById(R.id.textSKU);
@@ -211,7 +211,7 @@ public class DistributorFragment extends Fragment {
             tl.addView(distrib_line);
 
             for (final Offer offer : offers){
-                distrib_line = h().getLayoutInflater().inflate(R.layout.distributors_tablerow, null, false);
+                distrib_line = getActivity().getLayoutInflater().inflate(R.layout.distributors_tablerow, null, false);
 
                 textDistrib = (TextView) distrib_line.findViewById(R.id.textDistrib);
                 textDistrib.setText(offer.getSeller().getName());
@@ -225,8 +225,8 @@ public class DistributorFragment extends Fragment {
                 textPrices = (TextView) distrib_line.findViewById(R.id.textPrices);
 
                 // An offer with no price entries shows "-".
-                if (offer.getPrices().getCount() > 0) {
-                    textPrices.setText(offer.getPrices().formatPrice(currency, 0));
+                if (offer.getPrices().getCurrencyCount() > 0) {
+                    textPrices.setText(offer.getPrices().getFormattedPrice(currency, 0));
                 } else {
                     textPrices.setText("-");
                 }
@@ -234,7 +234,7 @@ public class DistributorFragment extends Fragment {
                 distrib_line.setOnClickListener( new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AnalyticsUtils.logEventWithParam(h(),
+                        AnalyticsUtils.logEventWithParam(getActivity(),
                                 "distributor_click", "seller",
                                 offer.getSeller().getName().replaceAll(" ", "_"));
                         Uri uri = Uri.parse(offer.getProductUrl());
@@ -248,16 +248,16 @@ public class DistributorFragment extends Fragment {
         } else {
             // With no offers the table is hidden and the no-distributor text is shown.
             tl.setVisibility(View.GONE);
-            h().findViewById(R.id.textnoDistributor).setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.textnoDistributor).setVisibility(View.VISIBLE);
         }
 
         // The progress bar is hidden on both paths.
-        h().findViewById(R.id.progressBarDistrib).setVisibility(View.GONE);
+        getActivity().findViewById(R.id.progressBarDistrib).setVisibility(View.GONE);
     }
 
     @Override
-    public void m0() {
-        super.m0();
+    public void onDestroyView() {
+        super.onDestroyView();
         loadTask = null;
     }
 }

@@ -8,11 +8,11 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.fragment.app.q;
+import androidx.fragment.app.ListFragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
-import a.j.a.a_2.a_3;
-import a.j.b.b_2;
-import a.j.b.c_2;
 import it.demi.electrodroid.octopart.DetailActivity;
 import it.demi.electrodroid.octopart.R;
 import it.demi.electrodroid.octopart.adapter.FavouritesAdapter;
@@ -21,18 +21,18 @@ import it.demi.electrodroid.octopart.analytics.DatasheetUtils;
 import it.demi.electrodroid.octopart.provider.OptoProvider;
 
 @SuppressLint("NewApi")
-public class FavouriteFragment extends q implements a_3<Cursor> {
+public class FavouriteFragment extends ListFragment implements LoaderManager.LoaderCallbacks<Cursor> {
 	private FavouritesAdapter adapter;
 
 	@Override
-	public void B0(int requestCode, String[] permissions, int[] grantResults) {
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		DatasheetUtils.onPermissionDenied(this, requestCode, grantResults);
 	}
 
 	@Override
-	public void G1(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 
-		AnalyticsUtils.logEventWithParam(h(), "part_click", "source",
+		AnalyticsUtils.logEventWithParam(getActivity(), "part_click", "source",
 				"favourite");
 
 		// The clicked row id picks one favourite, and its stored part uid is what DetailActivity
@@ -40,16 +40,16 @@ public class FavouriteFragment extends q implements a_3<Cursor> {
 		Uri uri = Uri.withAppendedPath(OptoProvider.FAVOURITES_URI, String.valueOf(id));
 
 		String[] fields = { "partid_v3" };
-		Cursor cursor = h().getContentResolver()
+		Cursor cursor = getActivity().getContentResolver()
 				.query(uri, fields, null, null, null);
 
 		// If no row matches, nothing opens. The cursor is still closed below in both cases.
 		if (cursor != null && cursor.moveToFirst()) {
 			String partUid = cursor.getString(0);
-			String packagename = h().getPackageName();
-			Intent detailIntent = new Intent(h(), DetailActivity.class);
+			String packagename = getActivity().getPackageName();
+			Intent detailIntent = new Intent(getActivity(), DetailActivity.class);
 			detailIntent.putExtra(packagename + ".uid_detail", partUid);
-			z1(detailIntent);
+			startActivity(detailIntent);
 		}
 
 		if (cursor != null)
@@ -57,49 +57,49 @@ public class FavouriteFragment extends q implements a_3<Cursor> {
 	}
 
 	@Override
-	public void l(c_2<Cursor> arg0, Cursor cursor) {
-		// r() passes null here when the loader resets, so the adapter stops using the old cursor.
-		adapter.j(cursor);
+	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+		// onLoaderReset passes null here when the loader resets, so the adapter stops using the old cursor.
+		adapter.swapCursor(cursor);
 
-		if (Y()) {
-			J1(true);
+		if (isResumed()) {
+			setListShown(true);
 		} else {
-			L1(true);
+			setListShownNoAnimation(true);
 		}
 
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		adapter = new FavouritesAdapter(this,
 				R.layout.favlist_item, null, 0);
 
-		I1(adapter);
-		J1(false);
-		H1(M(R.string.empity_favorites));
+		setListAdapter(adapter);
+		setListShown(false);
+		setEmptyText(getString(R.string.empity_favorites));
 
-		F1().setFastScrollEnabled(true);
+		getListView().setFastScrollEnabled(true);
 
-		A().d(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 
 	}
 
 	@Override
-	public c_2<Cursor> p(int id, Bundle args) {
+	public Loader<Cursor> onCreateLoader(int id, Bundle args) {
 
-		// G1 appends the row id to FAVOURITES_URI, so _id stays in the projection.
+		// onListItemClick appends the row id to FAVOURITES_URI, so _id stays in the projection.
 		String[] projection = { "_id", "partid_v3", "partname", "img",
 				"dslink" };
-		b_2 cursorLoader = new b_2(h(),
+		CursorLoader cursorLoader = new CursorLoader(getActivity(),
 				OptoProvider.FAVOURITES_URI, projection, null, null, null);
 		return cursorLoader;
 	}
 
 	@Override
-	public void r(c_2<Cursor> arg0) {
-		adapter.j(null);
+	public void onLoaderReset(Loader<Cursor> arg0) {
+		adapter.swapCursor(null);
 
 	}
 

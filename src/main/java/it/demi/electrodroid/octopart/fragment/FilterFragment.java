@@ -62,37 +62,37 @@ public class FilterFragment extends ListFragment {
 
 		for (int i = 0; i < adapter.getCount(); i++) {
 			SelectableSpec filter = adapter.getItem(i);
-			if (filter.isActive()) {
-				if (filter.getSpecMetadata().getDatatype().equals("string") && filter.getSelectedCount() > 0) {
+			if (filter.isChanged()) {
+				if (filter.getType().getDatatype().equals("string") && filter.getFacetCount() > 0) {
 					stringBuilder.append("&filter[queries][]=specs.");
-					stringBuilder.append(filter.getSpecMetadata().getKey());
+					stringBuilder.append(filter.getType().getKey());
 					stringBuilder.append(".value:");
 					try {
 						stringBuilder.append(URLEncoder.encode(
-								filter.getStringValue(), "UTF-8"));
+								filter.getSelectedValue(), "UTF-8"));
 					} catch (UnsupportedEncodingException e1) {
 						// UTF-8 is a charset every Java runtime must support, so this fallback is
 						// not expected to run. It only turns spaces into "+" and leaves other
 						// characters as they are.
-						stringBuilder.append(filter.getStringValue().replace(" ", "+"));
+						stringBuilder.append(filter.getSelectedValue().replace(" ", "+"));
 					}
 				} else {
 					stringBuilder.append("&filter[queries][]=specs.");
-					stringBuilder.append(filter.getSpecMetadata().getKey());
+					stringBuilder.append(filter.getType().getKey());
 					stringBuilder.append(".value:[");
 					// Integer specs are written without decimals, truncating toward zero: a min of
 					// 4.7 is sent as 4. "+TO+" is the URL-encoded form of the " TO " that the
 					// response echoes back.
-					if (filter.getSpecMetadata().getDatatype().equals("integer")) {
-						stringBuilder.append((int) filter.getMinValue());
+					if (filter.getType().getDatatype().equals("integer")) {
+						stringBuilder.append((int) filter.getMin());
 						stringBuilder
 								.append("+TO+");
-						stringBuilder.append((int) filter.getMaxValue());
+						stringBuilder.append((int) filter.getMax());
 					} else {
-						stringBuilder.append(filter.getMinValue());
+						stringBuilder.append(filter.getMin());
 						stringBuilder
 								.append("+TO+");
-						stringBuilder.append(filter.getMaxValue());
+						stringBuilder.append(filter.getMax());
 					}
 					stringBuilder.append("]");
 				}
@@ -237,7 +237,7 @@ public class FilterFragment extends ListFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				AnalyticsUtils.logEvent(FilterFragment.this.getActivity(),
+				AnalyticsUtils.logEventWithParam(FilterFragment.this.getActivity(),
 						"show_part_click", "source", "filter");
 				String packageName = getActivity().getPackageName();
 				Intent i = new Intent(getActivity(), PartListActivity.class);
@@ -260,7 +260,7 @@ public class FilterFragment extends ListFragment {
 				if (getActivity() == null) {
 					return;
 				}
-				AnalyticsUtils.logEvent(FilterFragment.this.getActivity(),
+				AnalyticsUtils.logEventWithParam(FilterFragment.this.getActivity(),
 						"refine_search_click", "source", "filter");
 				String packageName = getActivity().getPackageName();
 				Intent i = new Intent(getActivity(), FilterActivity.class);
@@ -297,8 +297,8 @@ public class FilterFragment extends ListFragment {
 				+ ".comp_value_max", 0);
 		// The request code is used as the adapter position of the spec being edited. A request
 		// code outside the adapter's range fails here. Missing extras fall back to 0.
-		adapter.getItem(requestCode).setMinValue(minVal);
-		adapter.getItem(requestCode).setMaxValue(maxVal);
+		adapter.getItem(requestCode).setMin(minVal);
+		adapter.getItem(requestCode).setMax(maxVal);
 		adapter.notifyDataSetChanged();
 		refreshResults();
 	}
@@ -433,7 +433,7 @@ public class FilterFragment extends ListFragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("page", "filter");
 					bundle.putString("url", this.buildUrl());
-					AnalyticsUtils.logBundleEvent(FilterFragment.this.getActivity(),
+					AnalyticsUtils.logEventWithBundle(FilterFragment.this.getActivity(),
 							errorCode == 2 ? "parsing_exception" : "generic_exception", bundle);
 				} catch (Exception e) {
 					//ignore
@@ -547,7 +547,7 @@ public class FilterFragment extends ListFragment {
 					String key = iter.next();
 					tempFacets = new Facets(fieldsJSON.getJSONObject(key));
 					//filter empty facet group
-					if (tempFacets.getValues().size() != 0) {
+					if (tempFacets.getFacets().size() != 0) {
 						facets.put(key, tempFacets);
 					}
 				}
@@ -645,21 +645,21 @@ public class FilterFragment extends ListFragment {
 						filter = query;
 					}
 					for (int j = 0; j < this.specs.size(); j++) {
-						if (this.specs.get(j).getSpecMetadata().getKey()
+						if (this.specs.get(j).getType().getKey()
 								.equals(spec)) {
-							this.specs.get(j).setActive(true);
-							if (this.specs.get(j).getSpecMetadata().getDatatype().equals("string")) {
-								this.specs.get(j).setStringValue(filter);
+							this.specs.get(j).setChanged(true);
+							if (this.specs.get(j).getType().getDatatype().equals("string")) {
+								this.specs.get(j).selectValue(filter);
 							} else {
 								// Range filters come back with plain spaces, so "[10 TO 100]"
 								// gives min 10 from substring(1, indexOf(" TO")) and max 100 from
 								// after "TO " up to the closing bracket. A filter not in that
 								// shape throws here.
-								this.specs.get(j).setMinValue(Double
+								this.specs.get(j).setMin(Double
 										.parseDouble(filter
 												.substring(1,
 														filter.indexOf(" TO"))));
-								this.specs.get(j).setMaxValue(Double
+								this.specs.get(j).setMax(Double
 										.parseDouble(filter.substring(
 												filter.indexOf("TO ") + 3,
 												filter.length() - 1)));
@@ -687,7 +687,7 @@ public class FilterFragment extends ListFragment {
 					Bundle bundle = new Bundle();
 					bundle.putString("page", "filter");
 					bundle.putString("url", this.buildUrl());
-					AnalyticsUtils.logBundleEvent(FilterFragment.this.getActivity(),
+					AnalyticsUtils.logEventWithBundle(FilterFragment.this.getActivity(),
 							errorCode == 2 ? "parsing_exception" : "generic_exception", bundle);
 				} catch (Exception e) {
 					//ignore

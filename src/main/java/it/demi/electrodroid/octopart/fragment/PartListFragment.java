@@ -1,7 +1,5 @@
 package it.demi.electrodroid.octopart.fragment;
 
-import a.e.j.h;
-
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -19,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.ListFragment;
 
 import it.demi.electrodroid.octopart.DetailActivity;
@@ -68,9 +67,9 @@ public class PartListFragment extends ListFragment {
 	 */
 	public static PartListFragment newInstance(Bundle args) {
 		PartListFragment f = new PartListFragment();
-		f.p1(args);
-		f.w1(true);
-		f.q1(true);
+		f.setArguments(args);
+		f.setRetainInstance(true);
+		f.setHasOptionsMenu(true);
 		return f;
 	}
 
@@ -81,47 +80,48 @@ public class PartListFragment extends ListFragment {
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults){
-		DatasheetUtils.onPermissionsResult(this, requestCode, grantResults);
+		DatasheetUtils.onPermissionDenied(this, requestCode, grantResults);
 	}
 
 	@Override
-	public void C0() {
-		super.C0();
+	public void onResume() {
+		super.onResume();
 		refreshList();
-		F1().setSelectionFromTop(scrollPosition, 0);
+		getListView().setSelectionFromTop(scrollPosition, 0);
 	}
 
 	@Override
 	public void onListItemClick(ListView l, View v, int position, long id) {
-		AnalyticsUtils.logEvent(h(), "part_click", "source", "part_list");
+		AnalyticsUtils.logEventWithParam(getActivity(), "part_click", "source", "part_list");
 
-		String packageName = h().getPackageName();
-		Intent detail = new Intent(h(), DetailActivity.class);
+		String packageName = getActivity().getPackageName();
+		Intent detail = new Intent(getActivity(), DetailActivity.class);
 		detail.putExtra(packageName + ".uid_detail",
-				((Part) F1().getItemAtPosition(position)).getUid());
+				((Part) getListView().getItemAtPosition(position)).getUid());
 		startActivity(detail);
 	}
 
 	@Override
-	public void b0(Bundle savedInstanceState) {
-		super.b0(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
-		LayoutInflater inflater = h().getLayoutInflater();
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		// Inflated once so the same view can be removed and re-added as the loading footer.
 		loadingView = inflater.inflate(R.layout.loading, null, false);
 
 		// Get the query parameters from the fragment arguments.
-		Bundle args = n();
+		Bundle args = getArguments();
 		if (args != null) {
-			query = args.getString("query");
-			filter = args.getString("filter");
-			catId = args.getString("cat_id");
-			catTitle = args.getString("cat_title");
+			String packageName = getActivity().getPackageName();
+			query = args.getString(packageName + ".query");
+			filter = args.getString(packageName + ".filter");
+			catId = args.getString(packageName + ".cat_id");
+			catTitle = args.getString(packageName + ".cat_title");
 		}
 
 		//Get the sort by order from preferences
 		SharedPreferences prefs = PreferenceManager
-				.getDefaultSharedPreferences(h().getApplicationContext());
+				.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		// Sort values are stored already percent-encoded ("%20") because buildUrl appends sortBy
 		// without encoding it.
 		sortBy = prefs.getString("sort_by", "score%20desc");
@@ -132,18 +132,18 @@ public class PartListFragment extends ListFragment {
 		//Add a title for the browse by category search
 		boolean hasHeader = false;
 		if (catTitle != null) {
-			final View header = h().getLayoutInflater().inflate(R.layout.header_cat, null, false);
+			final View header = getActivity().getLayoutInflater().inflate(R.layout.header_cat, null, false);
 			final TextView catTitleView = (TextView) header
 					.findViewById(R.id.cat_title);
 
 			catTitleView.setText(catTitle);
-			F1().addHeaderView(header);
+			getListView().addHeaderView(header);
 			hasHeader = true;
 		}
 
 		//Add a title for the query
 		if (query != null) {
-			final View header = h().getLayoutInflater().inflate(R.layout.header_query, null, false);
+			final View header = getActivity().getLayoutInflater().inflate(R.layout.header_query, null, false);
 			final TextView queryTitleView = (TextView) header
 					.findViewById(R.id.q_title);
 			resultCountView = (TextView) header
@@ -154,12 +154,12 @@ public class PartListFragment extends ListFragment {
 			// load.
 			if (totalHits > 0)
 				resultCountView.setText(getString(R.string.num_part_found_rid, totalHits));
-			F1().addHeaderView(header);
+			getListView().addHeaderView(header);
 			hasHeader = true;
 		}
 		//Add a generic title
 		if (!hasHeader) {
-			final View header = h().getLayoutInflater().inflate(R.layout.header_query, null, false);
+			final View header = getActivity().getLayoutInflater().inflate(R.layout.header_query, null, false);
 			final TextView queryTitleView = (TextView) header
 					.findViewById(R.id.q_title);
 			resultCountView = (TextView) header
@@ -168,16 +168,17 @@ public class PartListFragment extends ListFragment {
 			queryTitleView.setText("-");
 			if (totalHits > 0)
 				resultCountView.setText(getString(R.string.num_part_found_rid, totalHits));
-			F1().addHeaderView(header);
+			getListView().addHeaderView(header);
 		}
-		F1().setOnScrollListener(new AbsListView.OnScrollListener() {
+		getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScroll(AbsListView view,
 								 int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 				// Before the first response totalHits is 0, so this returns and no extra page is
 				// requested. It also returns after an error, because showError resets totalHits to
 				// 0.
-				if (totalItemCount >= totalHits) {
+				// The list's count includes the header rows, so the parts are counted in the adapter.
+				if (adapter == null || adapter.getCount() >= totalHits) {
 					// disable infinite scrolling
 					return;
 				}
@@ -186,7 +187,7 @@ public class PartListFragment extends ListFragment {
 				// more results from the server.
 				// Decide if we should trigger a request for more results.
 				if (totalItemCount-firstVisibleItem-visibleItemCount <= loadMoreItemsThreshold
-						&& !currentTask.isLoading())
+						&& !currentTask.isRunning())
 					loadPage(adapter.getCount());
 			}
 
@@ -222,13 +223,13 @@ public class PartListFragment extends ListFragment {
                     0, R.id.menu_startparamsearch, 1,
                     R.string.menu_startparamsearch);
             goToParamSearch.setIcon(R.drawable.ic_filter_white_24dp);
-            h.h(goToParamSearch, 1);
+            MenuItemCompat.setShowAsAction(goToParamSearch, 1);
 
             MenuItem sortBy = menu.add(
                     0, R.id.menu_sortby, 1,
                     R.string.menu_sortby);
             sortBy.setIcon(R.drawable.ic_sort_variant_white_24dp);
-            h.h(sortBy, 1);
+            MenuItemCompat.setShowAsAction(sortBy, 1);
         }
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -240,22 +241,22 @@ public class PartListFragment extends ListFragment {
 	}
 
 	@Override
-	public void m0() {
-		super.m0();
+	public void onDestroyView() {
+		super.onDestroyView();
 		currentTask = null;
 	}
 
 	@Override
-	public boolean v0(MenuItem item) {
-		if (h() == null) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (getActivity() == null) {
 			return false;
 		}
 		switch (item.getItemId()) {
 		case R.id.menu_startparamsearch: {
-			AnalyticsUtils.logEvent(h(), "menu_click_to_param_search", "source", "part_list");
+			AnalyticsUtils.logEventWithParam(getActivity(), "menu_click_to_param_search", "source", "part_list");
 
-			String packageName = h().getPackageName();
-			Intent filter = new Intent(h(), FilterActivity.class);
+			String packageName = getActivity().getPackageName();
+			Intent filter = new Intent(getActivity(), FilterActivity.class);
 			filter.putExtra(packageName + ".query", query);
 			filter.putExtra(packageName + ".filter", this.filter);
 			filter.putExtra(packageName + ".cat_id", catId);
@@ -265,26 +266,26 @@ public class PartListFragment extends ListFragment {
 			return true;
 		}
 		case R.id.menu_sortby: {
-			AnalyticsUtils.logEvent(h(), "menu_click_sortby", "source", "part_list");
+			AnalyticsUtils.logEventWithParam(getActivity(), "menu_click_sortby", "source", "part_list");
 
-			View target = h().findViewById(R.id.menu_sortby);
+			View target = getActivity().findViewById(R.id.menu_sortby);
 			// Falls back to another anchor when the sort item has no view of its own, for example
 			// when it sits in an overflow menu.
 			if (target == null) {//Fall back to the search button
-				target = h().findViewById(R.id.menu_search);
+				target = getActivity().findViewById(R.id.menu_search);
 			}
 			PopupMenu popup;
-			popup = new PopupMenu(h(),target);
-			popup.b().inflate(R.menu.menu_sort, popup.a());
+			popup = new PopupMenu(getActivity(),target);
+			popup.getMenuInflater().inflate(R.menu.menu_sort, popup.getMenu());
 			// Disable clicking on the current order selector
 			if (sortBy.startsWith("score"))
-				popup.a().findItem(R.id.menu_sortby_relevance).setEnabled(false);
+				popup.getMenu().findItem(R.id.menu_sortby_relevance).setEnabled(false);
 			else if (sortBy.startsWith("avg_price"))
-				popup.a().findItem(R.id.menu_sortby_price).setEnabled(false);
+				popup.getMenu().findItem(R.id.menu_sortby_price).setEnabled(false);
 			else if (sortBy.startsWith("mpn"))
-				popup.a().findItem(R.id.menu_sortby_name).setEnabled(false);
+				popup.getMenu().findItem(R.id.menu_sortby_name).setEnabled(false);
 			else if (sortBy.startsWith("brand"))
-				popup.a().findItem(R.id.menu_sortby_brand).setEnabled(false);
+				popup.getMenu().findItem(R.id.menu_sortby_brand).setEnabled(false);
 
 			popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 				@Override
@@ -308,7 +309,7 @@ public class PartListFragment extends ListFragment {
 					}
 					// Update preferences and reload list
 					SharedPreferences prefs = PreferenceManager
-							.getDefaultSharedPreferences(h().getApplicationContext());
+							.getDefaultSharedPreferences(getActivity().getApplicationContext());
 					prefs.edit().putString("sort_by", sortBy).apply();
 
 					// Cancel before clearing the list so results fetched in the old order are not
@@ -322,7 +323,7 @@ public class PartListFragment extends ListFragment {
 					return true;
 				}
 			});
-			popup.d();
+			popup.show();
 			return true;
 		}
 		}
@@ -330,12 +331,12 @@ public class PartListFragment extends ListFragment {
 	}
 
 	@Override
-	public void x0() {
-		super.x0();
+	public void onPause() {
+		super.onPause();
 		if (currentTask != null)
 			currentTask.cancel(true);
-		// Saved here and restored after refreshList in C0.
-		scrollPosition = F1().getFirstVisiblePosition();
+		// Saved here and restored after refreshList in onResume.
+		scrollPosition = getListView().getFirstVisiblePosition();
 	}
 
 	public class SearchTask extends ApiAsyncTask {
@@ -355,10 +356,10 @@ public class PartListFragment extends ListFragment {
 		protected void showError(String error) {
 			totalHits = 0;
 
-			if (h() == null) {
+			if (getActivity() == null) {
 				return;
 			}
-			final View errorLayout = h().getLayoutInflater().inflate(
+			final View errorLayout = getActivity().getLayoutInflater().inflate(
 					R.layout.donwload_error, null, false);
 			final TextView errorText = (TextView) errorLayout
 					.findViewById(R.id.textError);
@@ -368,14 +369,14 @@ public class PartListFragment extends ListFragment {
 			refresh.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					F1().removeFooterView(errorLayout);
+					getListView().removeFooterView(errorLayout);
 					// Retries the same offset that failed.
 					loadPage(start);
 				}
 			});
 			// Removing first keeps a repeated error on the same view from adding a second footer.
-			F1().removeFooterView(errorLayout);
-			F1().addFooterView(errorLayout);
+			getListView().removeFooterView(errorLayout);
+			getListView().addFooterView(errorLayout);
 		}
 
 		@Override
@@ -452,7 +453,7 @@ public class PartListFragment extends ListFragment {
 
 		@Override
 		protected void onFetchFinished(int state) {
-			if (h() == null) {
+			if (getActivity() == null) {
 				return;
 			}
 
@@ -469,29 +470,29 @@ public class PartListFragment extends ListFragment {
 					// The URL is rebuilt for logging only, and any failure while logging is
 					// ignored.
 					bundle.putString("url", buildUrl());
-					AnalyticsUtils.logEventWithParams(h(),
+					AnalyticsUtils.logEventWithBundle(getActivity(),
 							state == 2 ? "parsing_exception"
 									: "generic_exception", bundle);
 				} catch (Exception ex2) {
 				}
 			}
 
-			F1().removeFooterView(loadingView);
+			getListView().removeFooterView(loadingView);
 
 			// The "no parts" footer is shown only after a successful response that reports zero
 			// hits.
 			if (totalHits == 0 && state == 0) {
-				LayoutInflater inflater = h()
+				LayoutInflater inflater = getActivity()
 						.getLayoutInflater();
 				final View emptyLayout = inflater.inflate(
 						R.layout.no_part_message, null, false);
-				F1().addFooterView(emptyLayout);
+				getListView().addFooterView(emptyLayout);
 			}
 
 			// The result count is written once, on the first response with hits; resultCountView
 			// may be null when only the category header exists.
 			if (firstLoad && totalHits > 0) {
-				h().H();
+				getActivity().invalidateOptionsMenu();
 				if (resultCountView != null)
 					resultCountView.setText(getString(R.string.num_part_found_rid, totalHits));
 				firstLoad = false;
@@ -501,8 +502,8 @@ public class PartListFragment extends ListFragment {
 		@Override
 		protected void onFetchStarted() {
 			// Remove before adding so the loading footer appears only once.
-			F1().removeFooterView(loadingView);
-			F1().addFooterView(loadingView, null, false);
+			getListView().removeFooterView(loadingView);
+			getListView().addFooterView(loadingView, null, false);
 		}
 	}
 }

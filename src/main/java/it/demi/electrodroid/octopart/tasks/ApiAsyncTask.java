@@ -2,11 +2,11 @@ package it.demi.electrodroid.octopart.tasks;
 
 import android.os.AsyncTask;
 
-import d.a0;
-import d.x;
-
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import org.json.JSONException;
 
@@ -39,7 +39,7 @@ public abstract class ApiAsyncTask extends AsyncTask<Void, Void, Integer> {
         // A relative path is resolved against the v3 API root. A full URL passes through
         // unchanged.
         if (!url.startsWith("http")) {
-            url = "https://octopart.com/api/v3/" + url;
+            url = System.getProperty("octopart.api.url", "https://octopart.com/api/v3/") + url;
         }
 
         // The key must join with '&' when the URL already carries a query string.
@@ -49,15 +49,15 @@ public abstract class ApiAsyncTask extends AsyncTask<Void, Void, Integer> {
             url = url + "?apikey=YOUR_OCTOPART_API_KEY";
         }
 
-        x client = new x();
+        OkHttpClient client = new OkHttpClient();
 
-        a0.a_2 requestBuilder = new a0.a_2().h(url);
-        a0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder().url(url);
+        Request request = requestBuilder.build();
 
         // A cancelled task returns before sending the request.
         if (isCancelled()) return null;
 
-        return client.b(request).h().a().q();
+        return client.newCall(request).execute().body().string();
     }
 
     @Override

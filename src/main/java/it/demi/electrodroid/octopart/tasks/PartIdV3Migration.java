@@ -39,7 +39,7 @@ public class PartIdV3Migration extends ApiAsyncTask {
         StringBuilder url = new StringBuilder();
         // The URL starts with "http", so the base class adds no v3 root and appends the key with
         // '&'. For example, uids a and b give uids=[a,b].
-        url.append("http://octopart.com/api/v2/parts/get_multi?uids=[");
+        url.append(System.getProperty("octopart.api.v2.url", "http://octopart.com/api/v2/parts/get_multi") + "?uids=[");
         for (String partid : uids) {
             url.append(partid).append(",");
         }

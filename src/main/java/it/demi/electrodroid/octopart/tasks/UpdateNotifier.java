@@ -69,20 +69,20 @@ public final class UpdateNotifier extends UpdateTask {
 
         String updateMsg = UpdateMessages.getUpdateMessage(activity, info.getVersion());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppSettings.updateChannelKey)
-                .h(contentIntent)
-                .j(activity.getString(R.string.notification_update_title))
-                .i(updateMsg)
-                .p(updateMsg)
-                .n(R.drawable.ic_notification)
-                .g(ContextCompat.getColor(activity, R.color.primary))
-                .e(true);
+                .setContentIntent(contentIntent)
+                .setContentTitle(activity.getString(R.string.notification_update_title))
+                .setContentText(updateMsg)
+                .setTicker(updateMsg)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setColor(ContextCompat.getColor(activity, R.color.primary))
+                .setAutoCancel(true);
         NotificationCompat.BigTextStyle bigText = new NotificationCompat.BigTextStyle();
-        bigText.g(updateMsg);
+        bigText.bigText(updateMsg);
         builder.setStyle(bigText);
 
         // Posting with the same id replaces any earlier update notification instead of stacking a
         // new one.
-        notificationManager.notify(AppSettings.defaultChannel, builder.b());
+        notificationManager.notify(AppSettings.defaultChannel, builder.build());
         AnalyticsUtils.logEvent(activity, "notification_show_app_update");
     }
 

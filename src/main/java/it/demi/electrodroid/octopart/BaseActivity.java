@@ -1,0 +1,69 @@
+package it.demi.electrodroid.octopart;
+
+import android.content.Intent;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.SearchView;
+
+import app.welcome.BaseLanguageActivity;
+
+import it.demi.electrodroid.octopart.analytics.AnalyticsUtils;
+
+/**
+ * Base of the app's screens: the language comes from BaseLanguageActivity, the menu holds the
+ * search action and the info entry, and each resume is logged as a view of getScreenName().
+ */
+public abstract class BaseActivity extends BaseLanguageActivity {
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AnalyticsUtils.logScreenView(this, getScreenName());
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+
+        final MenuItem searchItem = menu.findItem(R.id.menu_search);
+        SearchView searchView = (SearchView) searchItem.getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextSubmit(String query) {
+                // The query goes under the package name plus ".query", the key the part list
+                // reads.
+                Intent intent = new Intent(BaseActivity.this, PartListActivity.class);
+                intent.putExtra(getPackageName() + ".query", query);
+                startActivity(intent);
+                searchItem.collapseActionView();
+                return true;
+            }
+
+            @Override
+            public boolean onQueryTextChange(String newText) {
+                return false;
+            }
+        });
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.menu_info:
+                startActivity(new Intent(this, InfoScreen.class));
+                return true;
+            case android.R.id.home:
+                finish();
+                return true;
+        }
+        // Unhandled items go on to the fragments' menus.
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Name logged for this screen on every resume.
+     */
+    abstract String getScreenName();
+}
