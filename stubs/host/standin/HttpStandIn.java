@@ -29,7 +29,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Common part of the stand-in servers (not a stand-in itself): a com.sun.net.httpserver server on
  * 127.0.0.1 at a free port, GET requests only, query parsing, JSON answers, and the data folder
  * (stubs/host/data, or the folder named by the system property standin.data). It also counts the
- * requests in flight so a host can wait until the app's loads have finished.
+ * requests in flight so a host can wait until the app's loads have finished. With the system
+ * property standin.log=true each request is written to stderr with its status.
  */
 abstract class HttpStandIn {
 
@@ -111,6 +112,9 @@ abstract class HttpStandIn {
                 answer = refusal(refusal);
             } catch (RuntimeException e) {
                 answer = refusal(new Refusal(500, "Internal error: " + e));
+            }
+            if (Boolean.getBoolean("standin.log")) {
+                System.err.println("[" + getClass().getSimpleName() + "] " + answer.status + " " + exchange.getRequestURI());
             }
             exchange.getResponseHeaders().set("Content-Type", answer.contentType);
             boolean head = exchange.getRequestMethod().equals("HEAD");

@@ -88,7 +88,7 @@ public class StartScreen {
         try (StandIns standIns = StandIns.start()) {
             Application app = RuntimeEnvironment.getApplication();
             installProviders(app);
-            LicensingStandIn.register(app);
+            LicensingStandIn licensing = LicensingStandIn.register(app);
 
             Intent intent = intent(app, screen, value, standIns.parts);
             ActivityController<? extends Activity> controller = build(intent);
@@ -102,6 +102,9 @@ public class StartScreen {
                 walk(root, out);
             }
             others(app, out);
+            if (licensing.checks() > 0) {
+                out.append("licence service: ").append(licensing.checks()).append(" check(s), answered NOT_LICENSED\n");
+            }
             File png = new File("target", "screenshot-" + screen + ".png");
             screenshot(activity, png);
             out.append("screenshot: ").append(png.getPath()).append('\n');
