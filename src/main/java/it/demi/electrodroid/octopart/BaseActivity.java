@@ -1,10 +1,13 @@
 package it.demi.electrodroid.octopart;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 
 import app.welcome.BaseLanguageActivity;
 
@@ -60,6 +63,19 @@ public abstract class BaseActivity extends BaseLanguageActivity {
         }
         // Unhandled items go on to the fragments' menus.
         return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Screens of one fragment: the layout with its toolbar as action bar, home as up, and the
+     * fragment. A recreated screen gets its fragment back from the fragment manager.
+     */
+    protected void setContentFragment(Fragment fragment, Bundle savedInstanceState) {
+        setContentView(R.layout.activity_fragment);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
     }
 
     /**

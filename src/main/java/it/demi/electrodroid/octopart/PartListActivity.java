@@ -2,8 +2,6 @@ package it.demi.electrodroid.octopart;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-
 import it.demi.electrodroid.octopart.fragment.PartListFragment;
 
 /**
@@ -14,18 +12,7 @@ public class PartListActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_fragment);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        // A recreated screen gets its fragment back from the fragment manager.
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction()
-                    .add(R.id.fragment_container, PartListFragment.newInstance(getIntent().getExtras()))
-                    .commit();
-        }
+        setContentFragment(PartListFragment.newInstance(getIntent().getExtras()), savedInstanceState);
     }
 
     @Override
