@@ -1,0 +1,68 @@
+package it.demi.electrodroid.octopart;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+
+import it.demi.electrodroid.octopart.analytics.CurrencyManager;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** Helpers of the screen tests: runs the main looper while background loads finish, reads rows. */
+final class ScreenWait {
+
+    private ScreenWait() {
+    }
+
+    /**
+     * A fresh process, as each test's fresh application and preferences assume: the process-wide
+     * CurrencyManager is dropped, and Picasso's provider gives Picasso its context as Android does
+     * before the first screen.
+     */
+    static void freshStart() throws ReflectiveOperationException {
+        Field instance = CurrencyManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Robolectric.setupContentProvider(PicassoProvider.class);
+    }
+
+    /** Idles the main looper until done holds, for at most 20 s. */
+    static void until(String what, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what);
+            Thread.sleep(10);
+        }
+    }
+
+    /** Texts of the list's row at position (headers count), as the user reads them. */
+    static String row(ListView list, int position) {
+        View row = list.getAdapter().getView(position, null, list);
+        List<String> texts = new ArrayList<>();
+        collect(row, texts);
+        return String.join(" | ", texts);
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
+        }
+    }
+}
