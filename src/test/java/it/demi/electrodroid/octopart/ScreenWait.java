@@ -1,9 +1,7 @@
 package it.demi.electrodroid.octopart;
 
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,13 +37,7 @@ final class ScreenWait {
 
     /** Idles the main looper until done holds, for at most 20 s. */
     static void until(String what, BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) fail("Timed out waiting for " + what);
-            Thread.sleep(10);
-        }
+        if (!AppRun.settle(done)) fail("Timed out waiting for " + what);
     }
 
     /** Texts of the list's row at position (headers count), as the user reads them. */

@@ -278,7 +278,8 @@ public class Part {
         if (priceText.isEmpty()) {
             return priceText;
         }
-        return priceText + " " + CurrencyManager.getInstance().getCurrencySymbol();
+        String withSymbol = CurrencyManager.getInstance().formatConverted(avgPrice, avgPriceCurrency, true);
+        return priceText + withSymbol.substring(withSymbol.indexOf(' '));
     }
 
     public String getPriceText(int maxLength) {

@@ -43,8 +43,8 @@ public class PartIdV3Migration extends ApiAsyncTask {
         for (String partid : uids) {
             url.append(partid).append(",");
         }
-        // Removes the trailing comma.
-        url.delete(url.length() - 1, url.length());
+        // Removes the trailing comma (none without uids, where "[]" stays).
+        if (!uids.isEmpty()) url.delete(url.length() - 1, url.length());
         // Hides every section except ids, to keep the response small.
         url.append("]&optimize.hide_specs=1&optimize.hide_offers=1&optimize.hide_images=1&optimize.hide_descriptions=1&optimize.hide_datasheets=1");
 
