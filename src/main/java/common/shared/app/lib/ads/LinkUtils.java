@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import lib.common.android.app.util.AppUtils;
+
 /**
  * Store searches opened from the app.
  */
@@ -19,11 +21,7 @@ public class LinkUtils {
         try {
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://" + query)));
         } catch (ActivityNotFoundException e) {
-            try {
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/" + query)));
-            } catch (ActivityNotFoundException e2) {
-                // no browser
-            }
+            AppUtils.openUrl(context, "https://play.google.com/store/" + query);
         }
     }
 }
