@@ -214,7 +214,7 @@ public class SetMaxMinDialog extends AppCompatActivity {
     public final class UnitPrefixes {
         private ArrayList <String> units;
         private String unitSymbol;
-        boolean isTime;
+        boolean isTime, isBinary;
 
         UnitPrefixes(String aUnit) {
             units = new ArrayList<>();
@@ -225,6 +225,8 @@ public class SetMaxMinDialog extends AppCompatActivity {
                 return;
             if (unitSymbol.equals("s"))
                 isTime = true;
+            // UnitFormatter shows bytes in powers of 1024 ("2 kB" for 2048), so k, M and G read them so.
+            isBinary = unitSymbol.startsWith("B");
 
             if (unitSymbol.equals(""))
                 return;
@@ -272,11 +274,11 @@ public class SetMaxMinDialog extends AppCompatActivity {
             // through to 1.
             switch (sel.charAt(0)) {
                 case 'k':
-                    return (1e3);
+                    return (isBinary ? 1024 : 1e3);
                 case 'M':
-                    return (1e6);
+                    return (isBinary ? 1024 * 1024 : 1e6);
                 case 'G':
-                    return (1e9);
+                    return (isBinary ? 1024 * 1024 * 1024 : 1e9);
                 case 'm':
                     return (1e-3);
                 case '\u03bc':
@@ -296,6 +298,8 @@ public class SetMaxMinDialog extends AppCompatActivity {
                 return (0);
             }
             aValue = Math.abs(aValue);
+            if (isBinary)
+                return (aValue < 1024 ? 0 : aValue < 1024 * 1024 ? 'k' : aValue < 1024 * 1024 * 1024 ? 'M' : 'G');
 
             // Thresholds match formatWithUnitDigits(), e.g. 4.7e-8 gives 'n' and 0.25 gives 'm'.
             if (aValue < 1e-9)
