@@ -79,7 +79,7 @@ public class UnitFormatter {
             return (formatPlain(aValue, aUnit, aDigits));
 
         // Gradi, Temperatura e altri valori minori/maggori di 1 non hanno sottomultipli
-        if (aUnit.contains("\u00b0") || aUnit.startsWith("dB") || aUnit.startsWith("$"))
+        if (aUnit.contains("\u00b0C") || aUnit.equals("\u00b0") || aUnit.startsWith("dB") || aUnit.startsWith("$"))
             return (formatPlain(aValue, aUnit, aDigits));
 
         // Binary units
