@@ -181,10 +181,21 @@ public class FilterSearchTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The filter row whose checkbox carries the name. */
+    /** The filter row whose checkbox carries the name, once the filters have loaded. */
     static View row(Activity filter, String name) {
         idle(100);
         ListView list = filter.findViewById(android.R.id.list);
+        try {
+            AppRun.settle(() -> {
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    CheckBox box = list.getChildAt(i).findViewById(R.id.chk_filter);
+                    if (box != null && box.getText().toString().equals(name)) return true;
+                }
+                return false;
+            });
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             CheckBox box = list.getChildAt(i).findViewById(R.id.chk_filter);
