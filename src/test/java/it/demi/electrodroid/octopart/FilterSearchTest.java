@@ -20,8 +20,8 @@ import android.widget.TextView;
 import it.demi.electrodroid.octopart.widget.RangeSeekBar;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -186,24 +186,23 @@ public class FilterSearchTest {
         idle(100);
         ListView list = filter.findViewById(android.R.id.list);
         try {
-            AppRun.settle(() -> {
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    CheckBox box = list.getChildAt(i).findViewById(R.id.chk_filter);
-                    if (box != null && box.getText().toString().equals(name)) return true;
-                }
-                return false;
-            });
+            AppRun.settle(() -> rows(list).containsKey(name));
         } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
-        List<String> names = new ArrayList<>();
+        View row = rows(list).get(name);
+        if (row == null) throw new AssertionError("No row " + name + " in " + rows(list).keySet());
+        return row;
+    }
+
+    /** The filter rows on screen by the name on their checkbox, the first of each name. */
+    private static Map<String, View> rows(ListView list) {
+        Map<String, View> rows = new LinkedHashMap<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             CheckBox box = list.getChildAt(i).findViewById(R.id.chk_filter);
-            if (box == null) continue;
-            if (box.getText().toString().equals(name)) return list.getChildAt(i);
-            names.add(box.getText().toString());
+            if (box != null) rows.putIfAbsent(box.getText().toString(), list.getChildAt(i));
         }
-        throw new AssertionError("No row " + name + " in " + names);
+        return rows;
     }
 
     static RangeSeekBar<?> bar(View row) {
