@@ -9,8 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -61,6 +65,17 @@ public class PartListActivityTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
+    /** Taps the row at position with the finger, as the user does: down, up, then the tap's delays. */
+    private static void tap(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
     @Test
     public void keywordSearchFromMainScreenShowsPartsAndPagesToHits() throws Exception {
         try (StandIns standIns = StandIns.start()) {
@@ -82,6 +97,13 @@ public class PartListActivityTest {
             View second = list.getAdapter().getView(2, null, list);
             assertEquals(app.getColor(R.color.detail_disp_warn), ((TextView) second.findViewById(R.id.price)).getCurrentTextColor());
             assertEquals(View.GONE, second.findViewById(R.id.imgPDF).getVisibility());
+
+            // The header row does nothing when tapped; a part row opens its detail.
+            shadowOf(app).clearNextStartedActivities();
+            tap(list, 0);
+            tap(list, 1);
+            assertEquals("1b8e0c4f2a6d7301", shadowOf(app).getNextStartedActivity().getStringExtra(app.getPackageName() + ".uid_detail"));
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
 
             list.setSelection(list.getCount() - 1);
             until("the second page", () -> parts(list) == 15 && list.getFooterViewsCount() == 0);
@@ -120,6 +142,8 @@ public class PartListActivityTest {
             ListView list = activity.findViewById(android.R.id.list);
             until("the no-parts footer", () -> list.getCount() == 2 && row(list, 1).equals("No parts found."));
             assertEquals("nosuchpart | ", row(list, 0));
+            tap(list, 1);
+            assertEquals(null, shadowOf(app).getNextStartedActivity());
         }
     }
 

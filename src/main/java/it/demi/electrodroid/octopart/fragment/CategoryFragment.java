@@ -197,7 +197,7 @@ public class CategoryFragment extends ListFragment {
 			TextView titleView = (TextView) header.findViewById(R.id.cat_title);
 			titleView.setText(title);
 			setListAdapter(null);
-			getListView().addHeaderView(header);
+			getListView().addHeaderView(header, null, false);
 			hasHeader = true;
 		}
 
@@ -430,7 +430,7 @@ public class CategoryFragment extends ListFragment {
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				View noPartFooter = inflater.inflate(R.layout.no_part_message,
 						null, false);
-				getListView().addFooterView(noPartFooter);
+				getListView().addFooterView(noPartFooter, null, false);
 			}
 
 			// The hint animates once, only for the top-level list and only if something loaded.

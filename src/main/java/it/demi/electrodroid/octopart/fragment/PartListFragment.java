@@ -137,7 +137,7 @@ public class PartListFragment extends ListFragment {
 					.findViewById(R.id.cat_title);
 
 			catTitleView.setText(catTitle);
-			getListView().addHeaderView(header);
+			getListView().addHeaderView(header, null, false);
 			hasHeader = true;
 		}
 
@@ -154,7 +154,7 @@ public class PartListFragment extends ListFragment {
 			// load.
 			if (totalHits > 0)
 				resultCountView.setText(getString(R.string.num_part_found_rid, totalHits));
-			getListView().addHeaderView(header);
+			getListView().addHeaderView(header, null, false);
 			hasHeader = true;
 		}
 		//Add a generic title
@@ -168,7 +168,7 @@ public class PartListFragment extends ListFragment {
 			queryTitleView.setText("-");
 			if (totalHits > 0)
 				resultCountView.setText(getString(R.string.num_part_found_rid, totalHits));
-			getListView().addHeaderView(header);
+			getListView().addHeaderView(header, null, false);
 		}
 		getListView().setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
@@ -486,7 +486,7 @@ public class PartListFragment extends ListFragment {
 						.getLayoutInflater();
 				final View emptyLayout = inflater.inflate(
 						R.layout.no_part_message, null, false);
-				getListView().addFooterView(emptyLayout);
+				getListView().addFooterView(emptyLayout, null, false);
 			}
 
 			// The result count is written once, on the first response with hits; resultCountView
