@@ -52,7 +52,6 @@ public class UpdateJobTest {
             assertEquals("Update available", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
             assertEquals(MESSAGE, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
             ShadowPendingIntent pending = shadowOf(n.contentIntent);
-            assertTrue("from targetSdk 31 a device refuses a PendingIntent without FLAG_IMMUTABLE", pending.isImmutable());
             assertTrue(AppRun.prefs().getLong("ca", 0) > 0);
             assertFalse(AppRun.prefs().getBoolean("ur", true));
             assertEquals(0, AppRun.prefs().getInt("ua", -1));

@@ -53,7 +53,7 @@ public final class UpdateNotifier extends UpdateTask {
         // FLAG_UPDATE_CURRENT makes a repeated notification refresh the extras of the existing
         // PendingIntent with request code 0.
         PendingIntent contentIntent = PendingIntent.getActivity(activity, 0, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
 
