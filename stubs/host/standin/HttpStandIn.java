@@ -104,7 +104,7 @@ abstract class HttpStandIn {
         try {
             Answer answer;
             try {
-                if (!exchange.getRequestMethod().equals("GET") && !exchange.getRequestMethod().equals("HEAD")) {
+                if (!exchange.getRequestMethod().equals("GET")) {
                     throw new Refusal(405, "Method not allowed");
                 }
                 answer = answer(exchange.getRequestURI().getPath(), parseQuery(exchange.getRequestURI().getRawQuery()));
@@ -117,12 +117,9 @@ abstract class HttpStandIn {
                 System.err.println("[" + getClass().getSimpleName() + "] " + answer.status + " " + exchange.getRequestURI());
             }
             exchange.getResponseHeaders().set("Content-Type", answer.contentType);
-            boolean head = exchange.getRequestMethod().equals("HEAD");
-            exchange.sendResponseHeaders(answer.status, head ? -1 : answer.body.length);
-            if (!head) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(answer.body);
-                }
+            exchange.sendResponseHeaders(answer.status, answer.body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer.body);
             }
         } finally {
             exchange.close();

@@ -16,12 +16,10 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.TreeMap;
 
 /**
@@ -818,53 +816,14 @@ public class PartsApiServer extends HttpStandIn {
         if (uids == null || !uids.startsWith("[") || !uids.endsWith("]")) {
             throw new Refusal(400, "uids must be a JSON list of part uids");
         }
-        Set<String> hidden = new HashSet<>();
-        for (String section : new String[]{"specs", "offers", "images", "descriptions", "datasheets"}) {
-            String flag = first(query, "optimize.hide_" + section);
-            if ("1".equals(flag) || "true".equals(flag)) hidden.add(section);
-        }
         JsonArray result = new JsonArray();
         for (String uid : uids.substring(1, uids.length() - 1).split(",")) {
             uid = uid.trim().replace("\"", "");
             for (JsonObject part : parts) {
                 if (!part.get("uid_v2").getAsString().equals(uid)) continue;
                 JsonObject json = new JsonObject();
-                json.addProperty("__class__", "Part");
                 json.add("uid", part.get("uid_v2"));
                 json.addProperty("uid_v3", str(part, "uid"));
-                json.addProperty("mpn", str(part, "mpn"));
-                JsonObject maker = new JsonObject();
-                maker.addProperty("displayname", companyName(str(part, "manufacturer")));
-                json.add("manufacturer", maker);
-                if (!hidden.contains("descriptions")) {
-                    JsonArray d = new JsonArray();
-                    JsonObject text = new JsonObject();
-                    text.addProperty("text", str(part, "description"));
-                    d.add(text);
-                    json.add("descriptions", d);
-                }
-                if (!hidden.contains("specs")) {
-                    JsonObject s = new JsonObject();
-                    for (Map.Entry<String, JsonElement> e : part.getAsJsonObject("specs").entrySet()) {
-                        s.addProperty(e.getKey(), displayValue(e.getKey(), e.getValue()));
-                    }
-                    json.add("specs", s);
-                }
-                if (!hidden.contains("images")) {
-                    JsonArray images = new JsonArray();
-                    if (str(part, "image") != null) images.add(fileUrl(str(part, "image")));
-                    json.add("images", images);
-                }
-                if (!hidden.contains("datasheets")) {
-                    JsonArray sheets = new JsonArray();
-                    if (str(part, "datasheet") != null) sheets.add(fileUrl(str(part, "datasheet")));
-                    json.add("datasheets", sheets);
-                }
-                if (!hidden.contains("offers")) {
-                    JsonArray offers = new JsonArray();
-                    for (JsonElement o : part.getAsJsonArray("offers")) offers.add(offer(o.getAsJsonObject()));
-                    json.add("offers", offers);
-                }
                 result.add(json);
             }
         }

@@ -1,7 +1,5 @@
 package standin;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
@@ -10,25 +8,19 @@ import java.util.Map;
 
 /**
  * Stand-in for the update API that UpdateTask calls under https://api.example/api/:
- * <ul>
- * <li>info_electrodroid.php?cv=CURRENT&amp;sv=SDK&amp;v=VARIANT&amp;l=LANG answers from
+ * info_electrodroid.php?cv=CURRENT&amp;sv=SDK&amp;v=VARIANT&amp;l=LANG answers from
  * stubs/host/data/versions.json, the newest version per variant: version, version_int,
  * force_version_int, force_update (true when cv is older than version_int and at most
  * force_version_int) and the variant's announcement, if any and not expired (expiry in epoch
  * seconds, 0 for none), with its texts in language l or else English. An unknown variant gets 404,
- * a missing or non-numeric cv 400.</li>
- * <li>p_list.php answers {"plugins": [...]} from stubs/host/data/plugins.json; with p_list=1 only
- * the entries that are plugins.</li>
- * </ul>
+ * a missing or non-numeric cv 400.
  */
 public class UpdateApiServer extends HttpStandIn {
 
     private final JsonObject versions;
-    private final JsonArray plugins;
 
     public UpdateApiServer() throws IOException {
         versions = readJson("versions.json").getAsJsonObject();
-        plugins = readJson("plugins.json").getAsJsonArray();
     }
 
     /** Base of the API, ending in "/". */
@@ -39,16 +31,6 @@ public class UpdateApiServer extends HttpStandIn {
     @Override
     Answer answer(String path, Map<String, List<String>> query) throws Refusal {
         if (path.equals("/api/info_electrodroid.php")) return Answer.json(200, info(query));
-        if (path.equals("/api/p_list.php")) {
-            boolean onlyPlugins = intParam(query, "p_list", 0) == 1;
-            JsonArray list = new JsonArray();
-            for (JsonElement e : plugins) {
-                if (!onlyPlugins || e.getAsJsonObject().get("plugin").getAsBoolean()) list.add(e.deepCopy());
-            }
-            JsonObject json = new JsonObject();
-            json.add("plugins", list);
-            return Answer.json(200, json);
-        }
         throw new Refusal(404, "Not found: " + path);
     }
 

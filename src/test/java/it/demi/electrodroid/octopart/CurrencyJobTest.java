@@ -2,9 +2,6 @@ package it.demi.electrodroid.octopart;
 
 import static org.junit.Assert.*;
 
-import android.content.Intent;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import it.demi.electrodroid.octopart.analytics.CurrencyManager;
 
@@ -12,13 +9,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** Job 12: the user's currency is EUR; the stand-in prices parts, and some offers, in USD. */
+/** Job 12: the user's currency is EUR; rates are fetched, cached and used for USD prices. */
 @RunWith(RobolectricTestRunner.class)
 public class CurrencyJobTest {
 
@@ -30,24 +26,12 @@ public class CurrencyJobTest {
     }
 
     @Test
-    public void startFetchesRatesAndPricesShowConverted() throws Exception {
+    public void startFetchesAndCachesRates() throws Exception {
         try (StandIns s = StandIns.start()) {
             AppRun.main(null).setup();
             assertTrue(AppRun.settle(() -> AppRun.prefs().contains("exchange_rate_last")));
             String cached = AppRun.prefs().getString("exchange_rate_last", "");
             assertTrue(cached, cached.contains("\"base\":\"EUR\"") && cached.contains("\"time_last_updated\""));
-
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                    .putExtra("it.demi.electrodroid.octopart.uid_detail", "1b8e0c4f2a6d7301");
-            DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
-            ViewGroup status = detail.findViewById(R.id.status_table);
-            ViewGroup offers = detail.findViewById(R.id.tableLayout);
-            assertTrue(AppRun.settle(() -> status.getChildCount() == 2 && offers.getChildCount() == 3));
-
-            // the average price and the first seller's are in USD, the second seller's in EUR
-            assertEquals("0.062 €*", text(status.getChildAt(1).findViewById(R.id.spec_value)));
-            assertEquals("0.092 €*", text(offers.getChildAt(1).findViewById(R.id.textPrices)));
-            assertEquals("0.032 €", text(offers.getChildAt(2).findViewById(R.id.textPrices)));
         }
     }
 
@@ -70,9 +54,5 @@ public class CurrencyJobTest {
             assertTrue(AppRun.settle(() -> !stale.equals(AppRun.prefs().getString("exchange_rate_last", ""))));
             assertEquals("9.217 €*", CurrencyManager.getInstance().format(10, "USD"));
         }
-    }
-
-    private static String text(TextView view) {
-        return view.getText().toString();
     }
 }

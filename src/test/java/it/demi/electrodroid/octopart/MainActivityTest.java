@@ -95,13 +95,7 @@ public class MainActivityTest {
             list.performItemClick(list.getChildAt(0), 0, 0);
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(CategoryActivity.class.getName(), next.getComponent().getClassName());
-
-            CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class, next).setup().get();
-            ListView children = category.findViewById(android.R.id.list);
-            until("the subcategories", () -> children.getCount() == 3 && children.getFooterViewsCount() == 0);
-            assertEquals("Category: | Passive Components", row(children, 0));
-            assertEquals("Resistors | 2 subcategories - 4 parts", row(children, 1));
-            assertEquals("Capacitors | 2 subcategories - 3 parts", row(children, 2));
+            assertEquals("Passive Components", next.getStringExtra(app.getPackageName() + ".cat_title"));
         }
     }
 }

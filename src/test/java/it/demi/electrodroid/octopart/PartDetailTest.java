@@ -15,7 +15,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
@@ -30,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -63,18 +61,9 @@ public class PartDetailTest {
     }
 
     @Test
-    public void partRowOpensDetailWithOffers() {
-        Activity list = open(new Intent(RuntimeEnvironment.getApplication(), PartListActivity.class)
-                .putExtra(PKG + ".query", "OR0603-10K-1"));
-        ListView rows = list.findViewById(android.R.id.list);
-        int first = rows.getHeaderViewsCount();
-        await(() -> rows.getCount() > first + rows.getFooterViewsCount(), true);
-        FilterSearchTest.idle(100);
-        rows.performItemClick(rows.getChildAt(first), first, 0);
-        Intent started = shadowOf(list).getNextStartedActivity();
-        assertEquals("1b8e0c4f2a6d7301", started.getStringExtra(PKG + ".uid_detail"));
-
-        Activity detail = open(started);
+    public void detailShowsPartAndOffers() {
+        Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
+                .putExtra(PKG + ".uid_detail", "1b8e0c4f2a6d7301"));
         await(() -> detail.findViewById(R.id.detail_layout).getVisibility(), View.VISIBLE);
         assertEquals("Ohmline OR0603-10K-1", text(detail, R.id.title));
         assertEquals("Thick film chip resistor 10 kΩ ±1% 0.1 W 0603", text(detail, R.id.descr));

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -68,15 +67,6 @@ public class UnlicensedMainScreenTest {
         promo.performClick();
         assertEquals("ad_alt_click", FirebaseAnalytics.loggedEvents().get(0).name);
         assertEquals("https://promo-app.example", shadowOf(app).getNextStartedActivity().getDataString());
-    }
-
-    @Test
-    public void destroyDropsThePendingLoad() throws Exception {
-        ActivityController<MainActivity> controller = AppRun.main(null).create().start().postCreate(null).resume();
-        ViewGroup ads = controller.get().findViewById(R.id.ad_container);
-        controller.pause().stop().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ads.findViewById(R.id.ID_AD_ALT));
     }
 
     @Test

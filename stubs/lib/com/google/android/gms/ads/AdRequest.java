@@ -4,34 +4,21 @@ import android.os.Bundle;
 
 /**
  * Stand-in for AdMob's AdRequest (com.google.android.gms:play-services-ads), which can't be had
- * in this build. The request carries its network extras; no ad server reads them here.
+ * in this build. No ad server reads a request here, so it keeps nothing.
  */
 public final class AdRequest {
 
-    private final Bundle networkExtras;
-
-    private AdRequest(Bundle networkExtras) {
-        this.networkExtras = networkExtras;
+    private AdRequest() {
     }
 
     public static final class Builder {
-        private final Bundle networkExtras = new Bundle();
 
-        /**
-         * Extras for one mediation adapter, keyed here by the adapter's class name.
-         */
         public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
-            this.networkExtras.putBundle(adapterClass.getName(), networkExtras);
             return this;
         }
 
         public AdRequest build() {
-            return new AdRequest(new Bundle(networkExtras));
+            return new AdRequest();
         }
-    }
-
-    @Override
-    public String toString() {
-        return "AdRequest" + networkExtras;
     }
 }

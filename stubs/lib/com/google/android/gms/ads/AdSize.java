@@ -6,19 +6,9 @@ package com.google.android.gms.ads;
  */
 public final class AdSize {
 
-    /** Full width, height chosen by the screen (-1 and -2 as in the real class). */
-    public static final AdSize SMART_BANNER = new AdSize(-1, -2);
+    /** Full width, height chosen by the screen. */
+    public static final AdSize SMART_BANNER = new AdSize();
 
-    private final int width;
-    private final int height;
-
-    private AdSize(int width, int height) {
-        this.width = width;
-        this.height = height;
-    }
-
-    @Override
-    public String toString() {
-        return width + "x" + height;
+    private AdSize() {
     }
 }

@@ -1,29 +1,15 @@
 package it.demi.electrodroid.octopart.model;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * The attribution of a description, spec, image or document. Its callers only construct it and
+ * nothing reads its sources, so it keeps none; null input is accepted.
+ */
 public class Attribution {
 
-    private ArrayList<Source> sources;
-
-    /**
-     * Null input leaves sources null. Otherwise the list defaults to empty when the sources key is
-     * absent.
-     */
     public Attribution(JSONObject json) throws JSONException {
-        if (json == null) return;
-
-        this.sources = new ArrayList<Source>();
-        JSONArray sourcesJson = json.optJSONArray("sources");
-        if (sourcesJson != null) {
-            for (int i = 0; i < sourcesJson.length(); i++) {
-                this.sources.add(new Source(sourcesJson.optJSONObject(i)));
-            }
-        }
     }
 
 }

@@ -10,8 +10,7 @@ import android.view.View;
 /**
  * A bar with two thumbs that select a range between an absolute minimum and maximum. A touch
  * moves the nearer thumb; the listener receives the selected values when the thumb is released.
- * Values are converted back to the type of the absolute minimum (Integer, Long, Short, Byte,
- * Float or Double).
+ * Values come back rounded to Integer, the only type the app builds it with.
  */
 public class RangeSeekBar<T extends Number> extends View {
 
@@ -21,7 +20,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     private static final int NONE = 0, MIN = 1, MAX = 2;
 
-    private final T absoluteMin;
     private final double absMin, absMax;
     // Selected values as fractions 0..1 of the absolute range.
     private double normMin = 0, normMax = 1;
@@ -34,7 +32,6 @@ public class RangeSeekBar<T extends Number> extends View {
 
     public RangeSeekBar(T absoluteMinValue, T absoluteMaxValue, Context context) {
         super(context);
-        absoluteMin = absoluteMinValue;
         absMin = absoluteMinValue.doubleValue();
         absMax = absoluteMaxValue.doubleValue();
         density = context.getResources().getDisplayMetrics().density;
@@ -72,14 +69,7 @@ public class RangeSeekBar<T extends Number> extends View {
     @SuppressWarnings("unchecked")
     private T fromNorm(double norm) {
         double v = absMin + norm * (absMax - absMin);
-        Number n;
-        if (absoluteMin instanceof Integer) n = (int) Math.round(v);
-        else if (absoluteMin instanceof Long) n = Math.round(v);
-        else if (absoluteMin instanceof Short) n = (short) Math.round(v);
-        else if (absoluteMin instanceof Byte) n = (byte) Math.round(v);
-        else if (absoluteMin instanceof Float) n = (float) v;
-        else n = v;
-        return (T) n;
+        return (T) Integer.valueOf((int) Math.round(v));
     }
 
     private float thumbRadius() {
