@@ -67,6 +67,7 @@ public class PartListActivityTest {
 
     /** Taps the row at position with the finger, as the user does: down, up, then the tap's delays. */
     private static void tap(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the rows laid out
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
