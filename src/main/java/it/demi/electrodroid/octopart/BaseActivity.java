@@ -8,9 +8,12 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import app.welcome.BaseLanguageActivity;
 
+import it.android.demi.elettronica.widget.SlidingTabLayout;
+import it.demi.electrodroid.octopart.adapter.TabPagerAdapter;
 import it.demi.electrodroid.octopart.analytics.AnalyticsUtils;
 
 /**
@@ -70,12 +73,34 @@ public abstract class BaseActivity extends BaseLanguageActivity {
      * fragment. A recreated screen gets its fragment back from the fragment manager.
      */
     protected void setContentFragment(Fragment fragment, Bundle savedInstanceState) {
-        setContentView(R.layout.activity_fragment);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setContentWithToolbar(R.layout.activity_fragment);
 
         if (savedInstanceState == null)
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
+    }
+
+    /**
+     * Screens of swipeable tabs: the pager layout with its toolbar as action bar and home as up,
+     * the adapter's pages, and the tab strip bound to them, which is returned.
+     */
+    protected SlidingTabLayout setContentTabs(TabPagerAdapter pagerAdapter) {
+        setContentWithToolbar(R.layout.pager);
+
+        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager.setAdapter(pagerAdapter);
+
+        SlidingTabLayout slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        slidingTabs.setTabViewLayout(R.layout.tab_indicator, android.R.id.text1);
+        slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.tab_selected_strip));
+        // The pager must have its adapter before it is bound to the tab strip.
+        slidingTabs.setViewPager(viewPager);
+        return slidingTabs;
+    }
+
+    private void setContentWithToolbar(int layout) {
+        setContentView(layout);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**

@@ -2,10 +2,6 @@ package it.demi.electrodroid.octopart;
 
 import android.os.Bundle;
 
-import androidx.appcompat.widget.Toolbar;
-import androidx.viewpager.widget.ViewPager;
-
-import it.android.demi.elettronica.widget.SlidingTabLayout;
 import it.demi.electrodroid.octopart.adapter.TabPagerAdapter;
 import it.demi.electrodroid.octopart.fragment.DetailFragment;
 import it.demi.electrodroid.octopart.fragment.DistributorFragment;
@@ -19,25 +15,13 @@ public class DetailActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.pager);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // After a recreation the pager adapter finds the fragments it added before by their tags,
         // so the new instances below are used only on a fresh start.
         TabPagerAdapter pagerAdapter = new TabPagerAdapter(getSupportFragmentManager());
         pagerAdapter.addTab(getString(R.string.tab_detail), DetailFragment.newInstance(getIntent().getExtras()));
         pagerAdapter.addTab(getString(R.string.tab_distributors), DistributorFragment.newInstance(getIntent().getExtras()));
-
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(pagerAdapter);
-
-        SlidingTabLayout slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-        slidingTabs.setTabViewLayout(R.layout.tab_indicator, android.R.id.text1);
-        slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.tab_selected_strip));
-        slidingTabs.setViewPager(viewPager);
+        setContentTabs(pagerAdapter);
     }
 
     @Override

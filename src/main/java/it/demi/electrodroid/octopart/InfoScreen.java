@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
@@ -25,7 +24,6 @@ import lib.common.android.app.util.AppUtils;
 
 import com.google.android.gms.oss.licenses.OssLicensesMenuActivity;
 
-import it.android.demi.elettronica.widget.SlidingTabLayout;
 import it.demi.electrodroid.octopart.analytics.AnalyticsUtils;
 
 /**
@@ -292,16 +290,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
         pagerAdapter.addTab(getString(R.string.change_log), new ChangeLogFragment());
         pagerAdapter.addTab(getString(R.string.credit), new CreditsFragment());
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
-        viewPager.setAdapter(pagerAdapter);
-
-        SlidingTabLayout slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
-        slidingTabs.setTabViewLayout(R.layout.tab_indicator, android.R.id.text1);
-        slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.tab_selected_strip));
-        // The pager must have its adapter before it is bound to the tab strip.
-        slidingTabs.setViewPager(viewPager);
-
-        slidingTabs.setOnPageChangeListener(this);
+        setContentTabs(pagerAdapter).setOnPageChangeListener(this);
     }
 
     @Override
@@ -325,15 +314,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Must come before setupTabs and the toolbar lookup, which find views in this layout.
-        setContentView(R.layout.pager);
-
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
-        setSupportActionBar(toolbar);
-        // Depends on setSupportActionBar on the line above; without it getSupportActionBar has no
-        // toolbar to return.
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
+        // setupTabs sets the pager layout and its toolbar too.
         setupTabs();
     }
 
