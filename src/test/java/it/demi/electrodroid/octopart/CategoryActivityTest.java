@@ -4,6 +4,7 @@ import static it.demi.electrodroid.octopart.ScreenWait.row;
 import static it.demi.electrodroid.octopart.ScreenWait.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,18 @@ public class CategoryActivityTest {
             Intent filter = shadowOf(app).getNextStartedActivity();
             assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
             assertEquals(CHIP_RESISTORS, filter.getStringExtra(app.getPackageName() + ".cat_id"));
+        }
+    }
+
+    @Test
+    public void titleHeaderIgnoresTapAndLongPress() throws Exception {
+        try (StandIns standIns = StandIns.start()) {
+            ListView list = open(standIns, RESISTORS);
+            shadowOf(app).clearNextStartedActivities();
+            ScreenWait.press(list, 0, 200);
+            ScreenWait.press(list, 0, 1500);
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertNull(ShadowDialog.getLatestDialog());
         }
     }
 }

@@ -19,6 +19,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -30,6 +31,7 @@ import android.widget.ListView;
 import androidx.core.content.FileProvider;
 
 
+import it.demi.electrodroid.octopart.analytics.DatasheetUtils;
 import it.demi.electrodroid.octopart.provider.OptoProvider;
 
 import java.io.File;
@@ -137,6 +139,8 @@ public class DatasheetTest {
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress instanceof ProgressDialog && progress.isShowing());
 
+        Intent clicked = new Intent(DownloadManager.ACTION_NOTIFICATION_CLICKED);
+        assertEquals(1, shadowOf(app).getReceiversForIntent(clicked).size());
         shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         // Android hands a receiver the context that registered it (here the activity);
         // Robolectric's broadcast would hand its ContextImpl, so the completion is delivered here.
@@ -144,6 +148,7 @@ public class DatasheetTest {
         for (BroadcastReceiver receiver : shadowOf(app).getReceiversForIntent(complete)) receiver.onReceive(detail, complete);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(progress.isShowing());
+        assertTrue(shadowOf(app).getReceiversForIntent(clicked).isEmpty()); // the click ends with the download
         Intent view = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://it.demi.electrodroid.octopart.FileProvider/datasheets/datasheet.pdf", view.getDataString());
@@ -166,8 +171,13 @@ public class DatasheetTest {
 
         button.performClick();
         popup("View online");
-        String online = shadowOf(app).getNextStartedActivity().getDataString();
-        assertTrue(online.matches("http://docs.google.com/gview\\?embedded=true&url=http://127.0.0.1:\\d+/files/datasheet.pdf"));
+        Uri online = shadowOf(app).getNextStartedActivity().getData();
+        assertTrue(online.toString().startsWith("http://docs.google.com/gview?embedded=true&url="));
+        assertTrue(online.getQueryParameter("url").matches("http://127.0.0.1:\\d+/files/datasheet.pdf"));
+        // an address with its own parameters reaches the viewer whole
+        DatasheetUtils.openGoogleDocsViewer(detail, "https://www.ohmline.example/ds.pdf?id=7&rev=2");
+        online = shadowOf(app).getNextStartedActivity().getData();
+        assertEquals("https://www.ohmline.example/ds.pdf?id=7&rev=2", online.getQueryParameter("url"));
     }
 
     @Test

@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -100,6 +102,24 @@ public class DetailMenuTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("OR0603-10K-1 removed from favourites", ShadowToast.getTextOfLatestToast());
         assertNotNull(menu(detail).findItem(R.id.menu_favourite_add));
+    }
+
+    /** A favourite whose part no longer loads can still be removed. */
+    @Test
+    public void removeWhenThePartDoesNotLoad() throws Exception {
+        ContentValues favourite = new ContentValues();
+        favourite.put("partid_v3", "0000000000000000");
+        favourite.put("partname", "OLD-1");
+        app.getContentResolver().insert(OptoProvider.FAVOURITES_URI, favourite);
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class)
+                .putExtra(app.getPackageName() + ".uid_detail", "0000000000000000")).setup().get();
+        ScreenWait.until("the error", () -> detail.findViewById(R.id.textError) != null);
+        menu(detail).performIdentifierAction(R.id.menu_favourite_remove, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0000000000000000 removed from favourites", ShadowToast.getTextOfLatestToast());
+        try (Cursor left = app.getContentResolver().query(OptoProvider.FAVOURITES_URI, null, null, null, null)) {
+            assertEquals(0, left.getCount());
+        }
     }
 
     @Test

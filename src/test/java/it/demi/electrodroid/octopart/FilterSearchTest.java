@@ -124,6 +124,19 @@ public class FilterSearchTest {
     }
 
     @Test
+    public void queryAndCategoryEachKeepTheirHeader() {
+        Activity filter = open(new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra(PKG + ".query", "rohs")
+                .putExtra(PKG + ".cat_id", PASSIVE)
+                .putExtra(PKG + ".cat_title", "Passive Components"));
+        awaitCount(filter, "7 parts found");
+        ListView list = filter.findViewById(android.R.id.list);
+        assertEquals(2, list.getHeaderViewsCount());
+        assertEquals("Category: | Passive Components", ScreenWait.row(list, 0));
+        assertEquals("Search: | rohs", ScreenWait.row(list, 1));
+    }
+
+    @Test
     public void withoutCategoryTheHintOpensTheCategories() {
         Activity filter = open(new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class));
         awaitCount(filter, "15 parts found");

@@ -22,6 +22,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import it.demi.electrodroid.octopart.analytics.CurrencyManager;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,8 +31,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.StandIns;
@@ -101,6 +105,41 @@ public class PartDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.img_btn_layout).getVisibility());
         await(() -> lines(detail.findViewById(R.id.tableLayout)).toString(), "[Distributor SKU Stock Price, "
                 + "Circuit Supply Co. CS-PWH40 5400 0.55 $, Northwind Components NW-H40254 1200 -]");
+    }
+
+    private static Intent detailOf(String uid) {
+        return new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(PKG + ".uid_detail", uid);
+    }
+
+    @Test
+    public void offersRetriedAfterAFailedLoadShowInTheTable() {
+        String parts = System.getProperty("octopart.api.url");
+        System.setProperty("octopart.api.url", "http://127.0.0.1:9/");
+        Activity detail = open(detailOf("6ad35192e7b2c801"));
+        ViewGroup offers = detail.findViewById(R.id.rootframedistrib);
+        await(() -> offers.findViewById(R.id.refresh) != null, true);
+        System.setProperty("octopart.api.url", parts);
+        offers.findViewById(R.id.refresh).performClick();
+        ViewGroup table = detail.findViewById(R.id.tableLayout);
+        await(() -> lines(table).size(), 3);
+        assertEquals(View.VISIBLE, table.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.textnoDistributor).getVisibility());
+    }
+
+    /** Leaving the screen while the offers load, and coming back: they load then. */
+    @Test
+    public void offersCutShortByLeavingLoadOnReturn() throws Exception {
+        String parts = System.getProperty("octopart.api.url");
+        ActivityController<DetailActivity> screen;
+        try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
+            System.setProperty("octopart.api.url", "http://127.0.0.1:" + silent.getLocalPort() + "/");
+            screen = Robolectric.buildActivity(DetailActivity.class, detailOf("6ad35192e7b2c801")).setup();
+            screen.pause();
+        }
+        System.setProperty("octopart.api.url", parts);
+        screen.resume();
+        ViewGroup table = screen.get().findViewById(R.id.tableLayout);
+        await(() -> lines(table).size(), 3);
     }
 
     private static void assertView(Intent intent, String url) {

@@ -1,5 +1,6 @@
 package it.demi.electrodroid.octopart;
 
+import static it.demi.electrodroid.octopart.ScreenWait.press;
 import static it.demi.electrodroid.octopart.ScreenWait.row;
 import static it.demi.electrodroid.octopart.ScreenWait.until;
 import static org.junit.Assert.assertEquals;
@@ -9,21 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MenuItem;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 
-import java.time.Duration;
+import com.squareup.picasso.Picasso;
+
+import it.demi.electrodroid.octopart.model.Part;
+
 import java.util.List;
 
 import org.junit.After;
@@ -65,18 +69,6 @@ public class PartListActivityTest {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Taps the row at position with the finger, as the user does: down, up, then the tap's delays. */
-    private static void tap(ListView list, int position) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the rows laid out
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
     @Test
     public void keywordSearchFromMainScreenShowsPartsAndPagesToHits() throws Exception {
         try (StandIns standIns = StandIns.start()) {
@@ -101,8 +93,8 @@ public class PartListActivityTest {
 
             // The header row does nothing when tapped; a part row opens its detail.
             shadowOf(app).clearNextStartedActivities();
-            tap(list, 0);
-            tap(list, 1);
+            press(list, 0, 200);
+            press(list, 1, 200);
             assertEquals("1b8e0c4f2a6d7301", shadowOf(app).getNextStartedActivity().getStringExtra(app.getPackageName() + ".uid_detail"));
             assertEquals(null, shadowOf(app).getNextStartedActivity());
 
@@ -117,6 +109,23 @@ public class PartListActivityTest {
             assertEquals(list.getCount() - 1, list.getLastVisiblePosition());
             assertEquals(0, list.getFooterViewsCount());
             assertEquals("PW-H40-254\nPinwell | Pin header 1 x 40 pins 2.54 mm straight | 0.55 $", row(list, list.getCount() - 1));
+        }
+    }
+
+    /** A recycled row that was loading its part's image shows the placeholder of a part without one. */
+    @Test
+    public void recycledRowDropsThePendingImage() throws Exception {
+        try (StandIns standIns = StandIns.start()) {
+            ListView list = search("resistor").findViewById(android.R.id.list);
+            until("the parts", () -> parts(list) == 4 && list.getFooterViewsCount() == 0);
+            ListAdapter parts = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            Picasso.get().invalidate(((Part) parts.getItem(0)).getSmallImageUrl()); // not in memory yet
+            View row = parts.getView(0, null, list); // OR0603-10K-1, with an image
+            parts.getView(2, row, list); // OR0603-100R-1, without
+            ImageView image = row.findViewById(R.id.imgPart);
+            long end = System.currentTimeMillis() + 1500; // time for the image's load
+            until("the image's load", () -> System.currentTimeMillis() > end && StandIns.quietFor(300));
+            assertEquals(R.drawable.na, shadowOf(image.getDrawable()).getCreatedFromResId());
         }
     }
 
@@ -143,7 +152,7 @@ public class PartListActivityTest {
             ListView list = activity.findViewById(android.R.id.list);
             until("the no-parts footer", () -> list.getCount() == 2 && row(list, 1).equals("No parts found."));
             assertEquals("nosuchpart | ", row(list, 0));
-            tap(list, 1);
+            press(list, 1, 200);
             assertEquals(null, shadowOf(app).getNextStartedActivity());
         }
     }

@@ -98,6 +98,17 @@ public class RangeDialogTest {
         assertNull(shadowOf(dialog).getResultIntent());
     }
 
+    @Test
+    public void emptyMinKeepsTheMax() {
+        SetMaxMinDialog dialog = dialog(0.0, 10000.0, "Ω");
+        assertField(dialog, R.id.editResValueMax, R.id.spinUnitaMax, "10", "kΩ");
+        assertEquals("", text(dialog, R.id.editResValueMin));
+        dialog.findViewById(R.id.btnOK).performClick();
+        Intent result = shadowOf(dialog).getResultIntent();
+        assertEquals(0, result.getDoubleExtra(PKG + ".comp_value_min", -1), 0);
+        assertEquals(10000, result.getDoubleExtra(PKG + ".comp_value_max", 0), 1e-9);
+    }
+
     /** The dialog as a filter row's range button starts it. */
     private static SetMaxMinDialog dialog(double min, double max, String unit) {
         return (SetMaxMinDialog) open(new Intent(RuntimeEnvironment.getApplication(), SetMaxMinDialog.class)

@@ -1,7 +1,11 @@
 package it.demi.electrodroid.octopart;
 
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +15,7 @@ import com.squareup.picasso.PicassoProvider;
 import it.demi.electrodroid.octopart.analytics.CurrencyManager;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,6 +43,18 @@ final class ScreenWait {
     /** Idles the main looper until done holds, for at most 20 s. */
     static void until(String what, BooleanSupplier done) throws InterruptedException {
         if (!AppRun.settle(done)) fail("Timed out waiting for " + what);
+    }
+
+    /** Touches the row at position with the finger, as the user does: down, held, up, then the tap's delays. */
+    static void press(ListView list, int position, long holdMillis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the rows laid out
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 
     /** Texts of the list's row at position (headers count), as the user reads them. */

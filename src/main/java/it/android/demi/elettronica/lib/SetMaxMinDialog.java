@@ -177,11 +177,15 @@ public class SetMaxMinDialog extends AppCompatActivity {
     }
 
     public void applyValues() {
+        // An empty or unreadable field counts as 0, without touching the other one.
         try {
             minValue = Double.parseDouble(minEdit.getText().toString());
-            maxValue = Double.parseDouble(maxEdit.getText().toString());
         } catch (NumberFormatException e) {
             minValue = 0.0;
+        }
+        try {
+            maxValue = Double.parseDouble(maxEdit.getText().toString());
+        } catch (NumberFormatException e) {
             maxValue = 0.0;
         }
         // A hidden spinner means the unit has no prefixes, so the value is used as typed.

@@ -81,12 +81,14 @@ public class CategoryAdapter extends BaseAdapter {
         Category cat = categories.get(position);
 
         String url = null;
-        // Every bind sets the image, either from the URL or the fallback, so a recycled row never
-        // keeps the previous category's picture.
+        // Every bind sets the image, either from the URL or the fallback, and the fallback cancels
+        // a load still pending, so a recycled row never keeps the previous category's picture.
         if ((url = cat.getFirstImageUrl()) != null)
             Picasso.get().load(url).into(holder.image);
-        else
+        else {
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.na));
+        }
 
         // INVISIBLE rather than GONE keeps the arrow's space, so titles line up whether or not a
         // category has children.

@@ -51,8 +51,11 @@ public class FavouritesAdapter extends CursorAdapter {
         // A null URL and an empty URL both fall back to the placeholder image.
         if (url != null && !url.equals(""))
             Picasso.get().load(url).into(image);
-        else
+        else {
+            // A reused row may still be loading its earlier part's image.
+            Picasso.get().cancelRequest(image);
             image.setImageDrawable(mContext.getResources().getDrawable(R.drawable.na));
+        }
 
         final String datasheetLink = c.getString(c.getColumnIndex("dslink"));
 

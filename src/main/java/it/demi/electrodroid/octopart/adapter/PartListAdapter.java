@@ -88,8 +88,11 @@ public class PartListAdapter extends BaseAdapter {
         final Part part = parts.get(position);
         if ((url = part.getSmallImageUrl()) != null) {
             Picasso.get().load(url).into(holder.image);
-        } else
+        } else {
+            // A recycled row may still be loading its earlier part's image.
+            Picasso.get().cancelRequest(holder.image);
             holder.image.setImageDrawable(activity.getResources().getDrawable(R.drawable.na));
+        }
 
         // The MPN and the brand name go on two separate lines.
         holder.title.setText(part.getMpn() + "\n" + part.getBrand().getName());

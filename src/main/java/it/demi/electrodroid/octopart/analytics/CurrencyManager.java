@@ -147,9 +147,8 @@ public class CurrencyManager {
         prefs = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         loadPreferences();
         // Cached rates count only if their base matches the chosen currency and the map is
-        // non-empty.
-        if ((rates!=null) && (currency.equals(rates.getBaseCurrency())) && (rates.getRates()!=null) && (!rates.getRates().isEmpty()))
-            initialized=true;
+        // non-empty; otherwise rates loaded earlier for another currency stop counting too.
+        initialized = (rates!=null) && (currency.equals(rates.getBaseCurrency())) && (rates.getRates()!=null) && (!rates.getRates().isEmpty());
         if (!(initialized)||(isRatesStale())){
             fetchRates();
         }
@@ -159,6 +158,8 @@ public class CurrencyManager {
         if (currencyCode==null) return;
         if (currencyCode.equals(currency)) return;
         currency=currencyCode;
+        // The loaded rates are based on the old currency, so conversion waits for the new ones.
+        initialized=false;
         fetchRates();
     }
 }

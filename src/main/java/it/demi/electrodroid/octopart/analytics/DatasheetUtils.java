@@ -122,14 +122,25 @@ public class DatasheetUtils {
 
         progressDialog.show();
 
+        BroadcastReceiver onNotificationClick = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                Intent i = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                context.startActivity(i);
+            }
+        };
+
         BroadcastReceiver onComplete = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
+                // Unregistered on first handling, so the file is opened at most once. The
+                // notification click ends with the download.
+                context.unregisterReceiver(this);
+                context.unregisterReceiver(onNotificationClick);
+
                 // A dismissed dialog means the user cancelled, so the event is ignored.
                 if (!progressDialog.isShowing()) return;
-
-                // Unregistered on first handling, so the file is opened at most once.
-                context.unregisterReceiver(this);
 
                 progressDialog.dismiss();
 
@@ -150,15 +161,6 @@ public class DatasheetUtils {
             }
         };
 
-        BroadcastReceiver onNotificationClick = new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                Intent i = new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS);
-                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                context.startActivity(i);
-            }
-        };
-
         context.registerReceiver(onComplete,
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         context.registerReceiver(onNotificationClick,
@@ -176,7 +178,8 @@ public class DatasheetUtils {
     }
 
     public static Uri getLocalDatasheetUri(String url) {
-        String filename = url.substring(url.lastIndexOf("/") + 1);
+        // The name downloadDatasheet saves under.
+        String filename = Uri.parse(url).getLastPathSegment();
         // Creates the folder as a side effect. Returns null while no local copy exists.
         makeDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Datasheet");
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Datasheet/" + filename);
@@ -263,7 +266,7 @@ public class DatasheetUtils {
 
     public static void openGoogleDocsViewer(Context context, String url) {
         // The file is rendered by the online viewer, so nothing is stored locally.
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url=" +  url)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url=" +  Uri.encode(url))));
     }
 
     public static void showDatasheetMenu(final Fragment fragment, final String datasheetKey, View v, final String url, String mimeType_) {

@@ -51,6 +51,8 @@ public class CategoryFragment extends ListFragment {
 	private CategoryAdapter adapter;
 
 	private View loadingView;
+	/** The error or no-part footer of the last load, removed when the next load starts. */
+	private View messageView;
 
 	private View topView;
 
@@ -349,7 +351,8 @@ public class CategoryFragment extends ListFragment {
 				}
 			});
 
-			getListView().removeFooterView(footer);
+			getListView().removeFooterView(messageView);
+			messageView = footer;
 			getListView().addFooterView(footer);
 
 		}
@@ -430,6 +433,7 @@ public class CategoryFragment extends ListFragment {
 				LayoutInflater inflater = getActivity().getLayoutInflater();
 				View noPartFooter = inflater.inflate(R.layout.no_part_message,
 						null, false);
+				messageView = noPartFooter;
 				getListView().addFooterView(noPartFooter, null, false);
 			}
 
@@ -444,9 +448,10 @@ public class CategoryFragment extends ListFragment {
 
 		@Override
 		protected void onFetchStarted() {
-			// Removing first keeps repeated loads from stacking loading footers. The false flag
-			// makes the footer unselectable.
+			// Removing first keeps repeated loads from stacking loading footers, and drops the last
+			// load's message. The false flag makes the footer unselectable.
 			getListView().removeFooterView(loadingView);
+			getListView().removeFooterView(messageView);
 			getListView().addFooterView(loadingView, null, false);
 
 		}

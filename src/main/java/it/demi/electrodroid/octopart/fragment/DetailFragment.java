@@ -479,8 +479,10 @@ public class DetailFragment extends Fragment {
                 uri = Uri.withAppendedPath(OptoProvider.FAVORITE_BY_PART_URI, String.valueOf(uid));
                 getActivity().getContentResolver().delete(uri, null, null);
                 getActivity().invalidateOptionsMenu();
-                Toast.makeText(getActivity(), getString(R.string.removed_favorites, part.getMpn()),
-                        Toast.LENGTH_SHORT).show();
+                // Remove is offered before the part has loaded, or when its load failed; the uid
+                // then names it.
+                Toast.makeText(getActivity(), getString(R.string.removed_favorites,
+                        part != null ? part.getMpn() : uid), Toast.LENGTH_SHORT).show();
 
                 result = true;
                 break;

@@ -132,6 +132,9 @@ public class DistributorFragment extends Fragment {
     public void onPause() {
         super.onPause();
         if (loadTask != null) {
+            // A load cut short here leaves no offers to bind, so onResume starts it again.
+            if (loadTask.isRunning())
+                offers = null;
             loadTask.cancel(true);
         }
     }
@@ -172,7 +175,7 @@ public class DistributorFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // The list is created before the fetch so parseOffers can append to it. Once it exists, onResume
-        // only rebinds, even if the earlier load left it empty.
+        // only rebinds, even if the earlier load left it empty; onPause drops it when it cancels a load.
         if(offers == null){
             offers = new ArrayList<>();
             loadOffers();
@@ -190,8 +193,10 @@ public class DistributorFragment extends Fragment {
 
         if (offers.size() > 0) {
             // Rows are removed first because bindOffers runs again on every onResume after the first
-            // load.
+            // load. An earlier empty or failed load hid the table and showed the no-distributor text.
             tl.removeAllViews();
+            tl.setVisibility(View.VISIBLE);
+            getActivity().findViewById(R.id.textnoDistributor).setVisibility(View.GONE);
 
             View distrib_line = getActivity().getLayoutInflater().inflate(R.layout.distributors_tablerow, null, false);
             TextView textDistrib = (TextView) distrib_line.findViewById(R.id.textDistrib);

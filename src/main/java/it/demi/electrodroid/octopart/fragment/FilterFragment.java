@@ -76,7 +76,8 @@ public class FilterFragment extends ListFragment {
 						// characters as they are.
 						stringBuilder.append(filter.getSelectedValue().replace(" ", "+"));
 					}
-				} else {
+				} else if (!filter.getType().getDatatype().equals("string")) {
+					// A range for the numeric specs; a string spec with no value to pick adds none.
 					stringBuilder.append("&filter[queries][]=specs.");
 					stringBuilder.append(filter.getType().getKey());
 					stringBuilder.append(".value:[");
@@ -222,6 +223,8 @@ public class FilterFragment extends ListFragment {
 		}
 
 		if (this.query != null) {
+			// A header of its own, so that a category title above stays.
+			header = getActivity().getLayoutInflater().inflate(R.layout.header_cat, null, false);
 			((TextView) header.findViewById(R.id.cat))
 					.setText(R.string.query_selected);
 			((TextView) header.findViewById(R.id.cat_title))

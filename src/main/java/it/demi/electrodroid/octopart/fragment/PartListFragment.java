@@ -47,6 +47,8 @@ public class PartListFragment extends ListFragment {
 	private TextView resultCountView = null;
 
 	private View loadingView;
+	/** The error or no-parts footer of the last load, removed when the next load starts. */
+	private View messageView;
 	private String query = null,
 			catId = null,
 			catTitle = null,
@@ -374,8 +376,9 @@ public class PartListFragment extends ListFragment {
 					loadPage(start);
 				}
 			});
-			// Removing first keeps a repeated error on the same view from adding a second footer.
-			getListView().removeFooterView(errorLayout);
+			// Removing first keeps a repeated error from adding a second footer.
+			getListView().removeFooterView(messageView);
+			messageView = errorLayout;
 			getListView().addFooterView(errorLayout);
 		}
 
@@ -486,6 +489,7 @@ public class PartListFragment extends ListFragment {
 						.getLayoutInflater();
 				final View emptyLayout = inflater.inflate(
 						R.layout.no_part_message, null, false);
+				messageView = emptyLayout;
 				getListView().addFooterView(emptyLayout, null, false);
 			}
 
@@ -501,8 +505,10 @@ public class PartListFragment extends ListFragment {
 
 		@Override
 		protected void onFetchStarted() {
-			// Remove before adding so the loading footer appears only once.
+			// Remove before adding so the loading footer appears only once; the last load's
+			// message goes.
 			getListView().removeFooterView(loadingView);
+			getListView().removeFooterView(messageView);
 			getListView().addFooterView(loadingView, null, false);
 		}
 	}

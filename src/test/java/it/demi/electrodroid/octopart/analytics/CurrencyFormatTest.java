@@ -46,4 +46,15 @@ public class CurrencyFormatTest {
         assertEquals("10.0 $*", manager.format(8, "EUR"));
         assertEquals("8.0 $", manager.format(8, "USD"));
     }
+
+    @Test
+    public void newCurrencyConvertsNothingUntilItsRatesArrive() {
+        System.setProperty("exchangerate.api.url", "http://127.0.0.1:9/"); // no rates come
+        try {
+            manager.setCurrency("EUR");
+            assertEquals("8.0 $", manager.format(8, "USD"));
+        } finally {
+            System.clearProperty("exchangerate.api.url");
+        }
+    }
 }
