@@ -58,11 +58,15 @@ public class DetailMenuTest {
         standIns.close();
     }
 
+    /** The intent that opens a part's detail, as the part list sends it. */
+    static Intent detailOf(String uid) {
+        Application app = RuntimeEnvironment.getApplication();
+        return new Intent(app, DetailActivity.class).putExtra(app.getPackageName() + ".uid_detail", uid);
+    }
+
     /** DetailActivity for a part, loaded; the detail fragment is the pager's first. */
     static DetailActivity openDetail(String uid) throws InterruptedException {
-        Application app = RuntimeEnvironment.getApplication();
-        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class,
-                new Intent(app, DetailActivity.class).putExtra(app.getPackageName() + ".uid_detail", uid)).setup().get();
+        DetailActivity activity = Robolectric.buildActivity(DetailActivity.class, detailOf(uid)).setup().get();
         DetailFragment fragment = (DetailFragment) activity.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f instanceof DetailFragment).findFirst().get();
         ScreenWait.until("load", () -> fragment.part != null);
@@ -111,8 +115,7 @@ public class DetailMenuTest {
         favourite.put("partid_v3", "0000000000000000");
         favourite.put("partname", "OLD-1");
         app.getContentResolver().insert(OptoProvider.FAVOURITES_URI, favourite);
-        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, new Intent(app, DetailActivity.class)
-                .putExtra(app.getPackageName() + ".uid_detail", "0000000000000000")).setup().get();
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, detailOf("0000000000000000")).setup().get();
         ScreenWait.until("the error", () -> detail.findViewById(R.id.textError) != null);
         menu(detail).performIdentifierAction(R.id.menu_favourite_remove, 0);
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,6 +1,6 @@
 package it.demi.electrodroid.octopart;
 
-import static it.demi.electrodroid.octopart.FilterSearchTest.PKG;
+import static it.demi.electrodroid.octopart.DetailMenuTest.detailOf;
 import static it.demi.electrodroid.octopart.FilterSearchTest.await;
 import static it.demi.electrodroid.octopart.FilterSearchTest.open;
 import static it.demi.electrodroid.octopart.FilterSearchTest.text;
@@ -66,8 +66,7 @@ public class PartDetailTest {
 
     @Test
     public void detailShowsPartAndOffers() {
-        Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra(PKG + ".uid_detail", "1b8e0c4f2a6d7301"));
+        Activity detail = open(detailOf("1b8e0c4f2a6d7301"));
         await(() -> detail.findViewById(R.id.detail_layout).getVisibility(), View.VISIBLE);
         assertEquals("Ohmline OR0603-10K-1", text(detail, R.id.title));
         assertEquals("Thick film chip resistor 10 kΩ ±1% 0.1 W 0603", text(detail, R.id.descr));
@@ -96,8 +95,7 @@ public class PartDetailTest {
 
     @Test
     public void partWithoutImageLinksOrPricesHidesThem() {
-        Activity detail = open(new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class)
-                .putExtra(PKG + ".uid_detail", "6ad35192e7b2c801"));
+        Activity detail = open(detailOf("6ad35192e7b2c801"));
         await(() -> detail.findViewById(R.id.detail_layout).getVisibility(), View.VISIBLE);
         assertEquals("Pinwell PW-H40-254", text(detail, R.id.title));
         assertEquals(View.GONE, detail.findViewById(R.id.btn_datasheet).getVisibility());
@@ -105,10 +103,6 @@ public class PartDetailTest {
         assertEquals(View.GONE, detail.findViewById(R.id.img_btn_layout).getVisibility());
         await(() -> lines(detail.findViewById(R.id.tableLayout)).toString(), "[Distributor SKU Stock Price, "
                 + "Circuit Supply Co. CS-PWH40 5400 0.55 $, Northwind Components NW-H40254 1200 -]");
-    }
-
-    private static Intent detailOf(String uid) {
-        return new Intent(RuntimeEnvironment.getApplication(), DetailActivity.class).putExtra(PKG + ".uid_detail", uid);
     }
 
     @Test
