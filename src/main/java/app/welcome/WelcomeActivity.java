@@ -1,7 +1,6 @@
 package app.welcome;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -14,7 +13,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -72,7 +70,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
                     new Handler().post((Runnable)new Runnable() {
                         @Override
                         public void run() {
-                            ((ScrollView)WelcomeActivity.this.findViewById(IdRes.scrollView)).scrollBy(0, 120);
+                            WelcomeActivity.this.findViewById(IdRes.scrollView).scrollBy(0, 120);
                         }
                     });
                 }
@@ -92,7 +90,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
                     new Handler().post((Runnable)new Runnable() {
                         @Override
                         public void run() {
-                            ((ScrollView)WelcomeActivity.this.findViewById(IdRes.scrollView)).scrollBy(0, 120);
+                            WelcomeActivity.this.findViewById(IdRes.scrollView).scrollBy(0, 120);
                         }
                     });
                 }
@@ -104,7 +102,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(StringIds.novita);
         builder.setMessage(this.getChangelog());
-        builder.setPositiveButton(StringIds.ok, (DialogInterface.OnClickListener)null);
+        builder.setPositiveButton(StringIds.ok, null);
         builder.show();
     }
 
@@ -134,9 +132,9 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
         // Read only once. The accept buttons write the preference and finish, so this field is
         // never refreshed while the screen is open.
         this.acceptedEula = this.preferences.getBoolean("aea", false);
-        final TextView textView = (TextView)this.findViewById(IdRes.eula_title);
+        final TextView textView = this.findViewById(IdRes.eula_title);
         textView.setOnClickListener(this.eulaClickListener);
-        this.eulaText = (TextView)this.findViewById(IdRes.eula_text);
+        this.eulaText = this.findViewById(IdRes.eula_text);
         // Both legal texts start collapsed and open only through their title or arrow.
         this.eulaText.setVisibility(View.GONE);
         // Makes links in the loaded HTML clickable.
@@ -144,20 +142,20 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
         // The text arrives asynchronously and may land after the user has already expanded the
         // section.
         new LicenseLoaderTask(this, this.getEulaUrl(), LegalIds.eula, IdRes.eula_text).execute(new Void[0]);
-        this.eulaExpand = (ImageView)this.findViewById(IdRes.eula_expande);
+        this.eulaExpand = this.findViewById(IdRes.eula_expande);
         this.eulaExpand.setOnClickListener(this.eulaClickListener);
-        final TextView textView2 = (TextView)this.findViewById(IdRes.privacy_title);
+        final TextView textView2 = this.findViewById(IdRes.privacy_title);
         textView2.setOnClickListener(this.privacyClickListener);
-        this.privacyText = (TextView)this.findViewById(IdRes.privacy_text);
+        this.privacyText = this.findViewById(IdRes.privacy_text);
         this.privacyText.setVisibility(View.GONE);
         this.privacyText.setMovementMethod(LinkMovementMethod.getInstance());
         new LicenseLoaderTask(this, this.getPrivacyUrl(), LegalIds.privacy, IdRes.privacy_text).execute(new Void[0]);
-        this.privacyExpand = (ImageView)this.findViewById(IdRes.privacy_expand);
+        this.privacyExpand = this.findViewById(IdRes.privacy_expand);
         this.privacyExpand.setOnClickListener(this.privacyClickListener);
         ((ImageView)this.findViewById(IdRes.icon)).setImageDrawable(this.getIcon());
         ((TextView)this.findViewById(IdRes.title)).setText(this.getAppTitle());
-        ((TextView)this.findViewById(IdRes.versione)).setText((CharSequence)this.getString(StringIds.versione, new Object[] { this.getVersionName() }));
-        ((TextView)this.findViewById(IdRes.message)).setText((CharSequence)(String.format(this.getString(StringIds.welcome), this.getString(StringIds.app_name)) + "\n" + this.getString(StringIds.about_thanks) + this.getAboutText() + (this.acceptedEula ? "" : this.getString(StringIds.about_eula))));
+        ((TextView)this.findViewById(IdRes.versione)).setText(this.getString(StringIds.versione, this.getVersionName()));
+        ((TextView)this.findViewById(IdRes.message)).setText(String.format(this.getString(StringIds.welcome), this.getString(StringIds.app_name)) + "\n" + this.getString(StringIds.about_thanks) + this.getAboutText() + (this.acceptedEula ? "" : this.getString(StringIds.about_eula)));
         // Returning users get only the update buttons. First-run users get the EULA and privacy
         // panels and cannot dismiss the screen by tapping outside.
         if (this.acceptedEula) {
@@ -169,21 +167,21 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
             this.findViewById(IdRes.buttonPanel_update).setVisibility(View.GONE);
             this.setFinishOnTouchOutside(false);
         }
-        ((Button)this.findViewById(IdRes.button_ok)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(IdRes.button_ok).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 WelcomeActivity.this.finish();
             }
         });
-        ((Button)this.findViewById(IdRes.button_new)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+        this.findViewById(IdRes.button_new).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 WelcomeActivity.this.showChangelogDialog();
                 WelcomeActivity.this.trackEvent("WelcomeScreen", "Click", "chagelog", 0);
             }
         });
-        final Button button = (Button)this.findViewById(IdRes.button_rate_buy);
+        final Button button = this.findViewById(IdRes.button_rate_buy);
         if (this.showRateButton()) {
             button.setText(this.getBuyText());
-            button.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            button.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     WelcomeActivity.this.onBuyClicked();
                 }
@@ -192,7 +190,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
         else {
             button.setVisibility(View.GONE);
         }
-        ((Button)this.findViewById(IdRes.button_accept)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(IdRes.button_accept).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // Accepting here also stores consent to personalized ads; the variant below stores
                 // false for it instead.
@@ -201,7 +199,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
                 WelcomeActivity.this.finish();
             }
         });
-        final Button button2 = (Button)this.findViewById(IdRes.button_accept_no_ads);
+        final Button button2 = this.findViewById(IdRes.button_accept_no_ads);
         // This button is always hidden at this point, though its listener is still attached.
         button2.setVisibility(View.GONE);
         button2.setOnClickListener(new View.OnClickListener() {
@@ -211,7 +209,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
                 WelcomeActivity.this.finish();
             }
         });
-        final Button button3 = (Button)this.findViewById(IdRes.button_buy);
+        final Button button3 = this.findViewById(IdRes.button_buy);
         // The listener below is attached even when the button is hidden.
         if (!this.showBuyButton()) {
             button3.setVisibility(View.GONE);

@@ -6,7 +6,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import androidx.appcompat.widget.SearchView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -86,10 +85,10 @@ public abstract class BaseActivity extends BaseLanguageActivity {
     protected SlidingTabLayout setContentTabs(TabPagerAdapter pagerAdapter) {
         setContentWithToolbar(R.layout.pager);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.pager);
+        ViewPager viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(pagerAdapter);
 
-        SlidingTabLayout slidingTabs = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
+        SlidingTabLayout slidingTabs = findViewById(R.id.sliding_tabs);
         slidingTabs.setTabViewLayout(R.layout.tab_indicator, android.R.id.text1);
         slidingTabs.setSelectedIndicatorColors(getResources().getColor(R.color.tab_selected_strip));
         // The pager must have its adapter before it is bound to the tab strip.
@@ -99,7 +98,7 @@ public abstract class BaseActivity extends BaseLanguageActivity {
 
     private void setContentWithToolbar(int layout) {
         setContentView(layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar_actionbar));
+        setSupportActionBar(findViewById(R.id.toolbar_actionbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 

@@ -47,8 +47,8 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
 
             ((TextView) fragment.findViewById(R.id.versione)).setText(getString(R.string.versione, AppUtils.getVersionName(getActivity())));
 
-            TextView lic_status = (TextView) fragment.findViewById(R.id.license_status);
-            Button btnRefreshLic = (Button) fragment.findViewById(R.id.btnRefreshLic);
+            TextView lic_status = fragment.findViewById(R.id.license_status);
+            Button btnRefreshLic = fragment.findViewById(R.id.btnRefreshLic);
 
             // Only the exact package name is checked against the license flag. The underground
             // package gets its own status text, and any other package name falls through to the
@@ -61,7 +61,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     lic_status.setTextColor(getResources().getColor(R.color.theme_accent));
                     // INVISIBLE, not GONE, so the button still holds its place in the layout.
                     btnRefreshLic.setVisibility(View.INVISIBLE);
-                    ((TextView) fragment.findViewById(R.id.txtProDescr)).setVisibility(View.GONE);
+                    fragment.findViewById(R.id.txtProDescr).setVisibility(View.GONE);
                 } else {
                     lic_status.setText(R.string.errore_lic_title);
                     lic_status.setTextColor(getResources().getColor(R.color.app_red));
@@ -81,7 +81,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                 lic_status.setText(R.string.amazon_underground);
                 lic_status.setTextColor(getResources().getColor(R.color.theme_accent));
                 btnRefreshLic.setVisibility(View.INVISIBLE);
-                ((TextView) fragment.findViewById(R.id.txtProDescr)).setVisibility(View.GONE);
+                fragment.findViewById(R.id.txtProDescr).setVisibility(View.GONE);
             } else {
                 lic_status.setText(R.string.lic_free);
                 lic_status.setTextColor(getResources().getColor(R.color.app_green));
@@ -95,7 +95,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                 });
             }
 
-            ((Button) fragment.findViewById(R.id.btnRate)).setOnClickListener(new View.OnClickListener() {
+            fragment.findViewById(R.id.btnRate).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AnalyticsUtils.logEventWithParam(getActivity(),"rate_click","source","InfoScreen");
@@ -103,7 +103,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     AppUtils.openMarketPage(getActivity(),getActivity().getPackageName());
                 }
             });
-            ((Button) fragment.findViewById(R.id.btnContact)).setOnClickListener(new View.OnClickListener() {
+            fragment.findViewById(R.id.btnContact).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AnalyticsUtils.logEventWithParam(getActivity(),"support_click","source","InfoScreen");
@@ -113,7 +113,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
 
             // Computed once from 2 and passed to all four icons below.
             int v_img = AdUtils.dpToPx(getActivity(),2);
-            ImageView img = (ImageView) fragment.findViewById(R.id.img_facebook);
+            ImageView img = fragment.findViewById(R.id.img_facebook);
             ViewCompat.setElevation(img, (float) v_img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,7 +122,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     AppUtils.openUrl(getActivity(),"https://www.app.example/facebook");
                 }
             });
-            img = (ImageView) fragment.findViewById(R.id.img_twitter);
+            img = fragment.findViewById(R.id.img_twitter);
             ViewCompat.setElevation(img, (float) v_img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,7 +131,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     AppUtils.openUrl(getActivity(),"https://www.app.example/twitter");
                 }
             });
-            img =(ImageView) fragment.findViewById(R.id.img_web);
+            img =fragment.findViewById(R.id.img_web);
             ViewCompat.setElevation(img, (float) v_img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,7 +140,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     AppUtils.openUrl(getActivity(),"https://www.app.example");
                 }
             });
-            img =(ImageView) fragment.findViewById(R.id.img_youtube);
+            img =fragment.findViewById(R.id.img_youtube);
             ViewCompat.setElevation(img, (float) v_img);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -164,7 +164,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                                  ViewGroup group,
                                  Bundle saved) {
             View fragment = inflater.inflate(R.layout.infoscreen_otherapp, group, false);
-            LinearLayout main_layout = (LinearLayout) fragment.findViewById(R.id.mainlayout);
+            LinearLayout main_layout = fragment.findViewById(R.id.mainlayout);
 
             View item;
             Button btn;
@@ -176,7 +176,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             ((TextView) item.findViewById(R.id.description)).setText(R.string.electrodoc_descr);
             ((ImageView) item.findViewById(R.id.icon)).setImageResource(R.drawable.icon_ed);
 
-            btn = (Button) item.findViewById(R.id.btn_get);
+            btn = item.findViewById(R.id.btn_get);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -198,7 +198,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             ((TextView) item.findViewById(R.id.description)).setText(R.string.picdb_descr);
             ((ImageView) item.findViewById(R.id.icon)).setImageResource(R.drawable.ic_picdb);
 
-            btn = (Button) item.findViewById(R.id.btn_get);
+            btn = item.findViewById(R.id.btn_get);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -221,7 +221,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             ((TextView) item.findViewById(R.id.description)).setText(R.string.avrdb_descr);
             ((ImageView) item.findViewById(R.id.icon)).setImageResource(R.drawable.ic_avrdb);
 
-            btn = (Button) item.findViewById(R.id.btn_get);
+            btn = item.findViewById(R.id.btn_get);
             btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -267,7 +267,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     .setMovementMethod(LinkMovementMethod.getInstance());
             ((TextView) fragment.findViewById(R.id.opensource_list))
                     .setMovementMethod(LinkMovementMethod.getInstance());
-            ((Button) fragment.findViewById(R.id.btnCredits)).setOnClickListener(
+            fragment.findViewById(R.id.btnCredits).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {

@@ -133,7 +133,7 @@ public class SetMaxMinDialog extends AppCompatActivity {
             }
         });
 
-        Button btnClicked = (Button)findViewById(R.id.btnOK);
+        Button btnClicked = findViewById(R.id.btnOK);
         btnClicked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
@@ -141,7 +141,7 @@ public class SetMaxMinDialog extends AppCompatActivity {
             }
         });
 
-        btnClicked = (Button)findViewById(R.id.btnCancel);
+        btnClicked = findViewById(R.id.btnCancel);
         btnClicked.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {

@@ -65,10 +65,10 @@ public class CategoryAdapter extends BaseAdapter {
         if (convertView == null) {
             v = inflater.inflate(R.layout.categorylist_item, parent, false);
             holder = new CategoryViewHolder();
-            holder.image = (ImageView) v.findViewById(R.id.imgPart);
-            holder.title = (TextView) v.findViewById(R.id.title);
-            holder.subtitle = (TextView) v.findViewById(R.id.subtitle);
-            holder.arrow = (ImageView) v.findViewById(R.id.imgArrow);
+            holder.image = v.findViewById(R.id.imgPart);
+            holder.title = v.findViewById(R.id.title);
+            holder.subtitle = v.findViewById(R.id.subtitle);
+            holder.arrow = v.findViewById(R.id.imgArrow);
             Drawable next = DrawableCompat.wrap(activity.getResources().getDrawable(R.drawable.ic_navigate_next_white_36dp));
             DrawableCompat.setTint(next, activity.getResources().getColor(R.color.accent));
             holder.arrow.setImageDrawable(next);

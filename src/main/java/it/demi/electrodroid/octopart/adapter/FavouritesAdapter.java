@@ -40,9 +40,9 @@ public class FavouritesAdapter extends CursorAdapter {
     @Override
     public void bindView(View view, Context context, Cursor c) {
 
-        ImageView image = (ImageView) view.findViewById(R.id.imgPart);
-        TextView title = (TextView) view.findViewById(R.id.title);
-        ImageView pdfIcon = (ImageView) view.findViewById(R.id.imgPDF);
+        ImageView image = view.findViewById(R.id.imgPart);
+        TextView title = view.findViewById(R.id.title);
+        ImageView pdfIcon = view.findViewById(R.id.imgPDF);
 
         title.setText(c.getString(c.getColumnIndex("partname")));
 

@@ -151,7 +151,7 @@ public class FilterAdapter extends BaseAdapter {
                 }
             }
 
-            holder.checkBox = (CheckBox) v.findViewById(R.id.chk_filter);
+            holder.checkBox = v.findViewById(R.id.chk_filter);
 
             v.setTag(holder);
         } else {
@@ -164,7 +164,7 @@ public class FilterAdapter extends BaseAdapter {
         if (isText) {
 
             ArrayList<String> texts = spec.getFacetValues();
-            Spinner spin = (Spinner) v.findViewById(R.id.spin_text_filt);
+            Spinner spin = v.findViewById(R.id.spin_text_filt);
 
             final ArrayAdapter<String> adapter = new ArrayAdapter<String>(fragment.getActivity(),
                     android.R.layout.simple_spinner_item, texts);
@@ -196,11 +196,11 @@ public class FilterAdapter extends BaseAdapter {
 
         } else {
 
-            final TextView rangeText = (TextView) v.findViewById(R.id.txtNumber);
+            final TextView rangeText = v.findViewById(R.id.txtNumber);
             rangeText.setText(UnitFormatter.formatWithUnitDigits(spec.getMin(), spec.getType().getUnit().getSymbol(), 1)
                     + " to " + UnitFormatter.formatWithUnitDigits(spec.getMax(), spec.getType().getUnit().getSymbol(), 1));
 
-            RangeSeekBar<Integer> tmpSeekBar = (RangeSeekBar<Integer>) v.findViewWithTag("seekBar");
+            RangeSeekBar<Integer> tmpSeekBar = v.findViewWithTag("seekBar");
 
             // A recycled row may hold a bar with another scale or range, so that bar is removed
             // and a fresh one added.
@@ -246,7 +246,7 @@ public class FilterAdapter extends BaseAdapter {
                 }
             });
 
-            Button showRange = (Button) v.findViewById(R.id.btnRange);
+            Button showRange = v.findViewById(R.id.btnRange);
             showRange.setOnClickListener(new View.OnClickListener() {
 
                 @Override

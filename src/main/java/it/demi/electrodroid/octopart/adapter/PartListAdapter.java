@@ -68,16 +68,16 @@ public class PartListAdapter extends BaseAdapter {
         if (convertView == null) {
             v = inflater.inflate(R.layout.partlist_item, parent, false);
             holder = new PartViewHolder();
-            holder.image = (ImageView) v.findViewById(R.id.imgPart);
-            holder.title = (TextView) v.findViewById(R.id.title);
-            holder.subtitle = (TextView) v.findViewById(R.id.subtitle);
-            holder.pdfIcon = (ImageView) v.findViewById(R.id.imgPDF);
+            holder.image = v.findViewById(R.id.imgPart);
+            holder.title = v.findViewById(R.id.title);
+            holder.subtitle = v.findViewById(R.id.subtitle);
+            holder.pdfIcon = v.findViewById(R.id.imgPDF);
 
             Drawable pdf = DrawableCompat.wrap(activity.getResources().getDrawable(R.drawable.ic_file_pdf_white_36dp));
             DrawableCompat.setTint(pdf, activity.getResources().getColor(R.color.accent));
             holder.pdfIcon.setImageDrawable(pdf);
 
-            holder.price = (TextView) v.findViewById(R.id.price);
+            holder.price = v.findViewById(R.id.price);
 
             v.setTag(holder);
         } else {

@@ -196,7 +196,7 @@ public class CategoryFragment extends ListFragment {
 		if (title != null) {
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			View header = inflater.inflate(R.layout.header_cat, null, false);
-			TextView titleView = (TextView) header.findViewById(R.id.cat_title);
+			TextView titleView = header.findViewById(R.id.cat_title);
 			titleView.setText(title);
 			setListAdapter(null);
 			getListView().addHeaderView(header, null, false);
@@ -259,7 +259,7 @@ public class CategoryFragment extends ListFragment {
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.partlist, container, false);
 
-		ViewStub stub = (ViewStub) v.findViewById(R.id.top_stub);
+		ViewStub stub = v.findViewById(R.id.top_stub);
 		stub.setLayoutResource(R.layout.hint);
 		stub.inflate();
 
@@ -337,10 +337,10 @@ public class CategoryFragment extends ListFragment {
 			footer = getActivity().getLayoutInflater().inflate(R.layout.donwload_error,
 					null, false);
 
-			TextView textError = (TextView) footer.findViewById(R.id.textError);
+			TextView textError = footer.findViewById(R.id.textError);
 			textError.setText(error);
 
-			Button refresh = (Button) footer.findViewById(R.id.refresh);
+			Button refresh = footer.findViewById(R.id.refresh);
 			refresh.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {

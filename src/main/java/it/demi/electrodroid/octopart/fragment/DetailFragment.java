@@ -134,13 +134,13 @@ public class DetailFragment extends Fragment {
                 return;
             // Each failure adds one centered error view over the detail frame. Refresh removes
             // that view before starting a new load, so retries do not stack error views.
-            final FrameLayout rootFrame = (FrameLayout) getActivity().findViewById(R.id.rootframedetail);
+            final FrameLayout rootFrame = getActivity().findViewById(R.id.rootframedetail);
             final View errorlayout = getActivity().getLayoutInflater().inflate(R.layout.donwload_error, null, false);
             errorlayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             rootFrame.addView(errorlayout);
-            TextView textError = (TextView) errorlayout.findViewById(R.id.textError);
+            TextView textError = errorlayout.findViewById(R.id.textError);
             textError.setText(message);
-            final Button refresh = (Button) errorlayout.findViewById(R.id.refresh);
+            final Button refresh = errorlayout.findViewById(R.id.refresh);
             refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -166,7 +166,7 @@ public class DetailFragment extends Fragment {
         // These flags track whether the image/button row has anything to show. noBtn is cleared
         // once any button is kept.
         boolean noImg = false, noBtn = true;
-        ImageView img = (ImageView) getActivity().findViewById(R.id.img);
+        ImageView img = getActivity().findViewById(R.id.img);
         // The small image URL decides whether an image exists, but the full image URL is the one
         // loaded and opened on click.
         if(part.getSmallImageUrl() != null){
@@ -189,21 +189,21 @@ public class DetailFragment extends Fragment {
             noImg = true;
         }
 
-        TextView title = (TextView) getActivity().findViewById(R.id.title);
+        TextView title = getActivity().findViewById(R.id.title);
         // The font tag colours only the brand name. The MPN follows after a space in the default
         // colour.
         title.setText(Html.fromHtml("<font color='" +
                 getString(R.color.detail_title_manufact) + "'>" +
                 part.getBrand().getName() + "</font> " + part.getMpn()));
 
-        TextView descr = (TextView) getActivity().findViewById(R.id.descr);
+        TextView descr = getActivity().findViewById(R.id.descr);
         // Both an empty string and the literal text "null" count as no description. Either one
         // hides the text and its heading.
         if(part.getShortDescription().length() > 0 && !part.getShortDescription().equals("null"))
             descr.setText(part.getShortDescription());
         else{
             descr.setVisibility(View.GONE);
-            ((TextView)getActivity().findViewById(R.id.desc_title)).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.desc_title).setVisibility(View.GONE);
         }
 
         ArrayList<SpecValue> specs = part.getSpecs();
@@ -214,10 +214,10 @@ public class DetailFragment extends Fragment {
                 View line = getActivity().getLayoutInflater().inflate(R.layout.detail_spec_line, null, false);
                 specTable.addView(line);
 
-                TextView specTitle = (TextView) line.findViewById(R.id.spec_title);
+                TextView specTitle = line.findViewById(R.id.spec_title);
                 specTitle.setText(spec.getMetadata().getName());
 
-                TextView specValue = (TextView) line.findViewById(R.id.spec_value);
+                TextView specValue = line.findViewById(R.id.spec_value);
                 String value = spec.getDisplayValue();
                 // The display value is preferred. The raw value string is used when the display
                 // value is null or empty.
@@ -227,7 +227,7 @@ public class DetailFragment extends Fragment {
             }
         } else {
             specTable.setVisibility(View.GONE);
-            ((TextView)getActivity().findViewById(R.id.spec_title)).setVisibility(View.GONE);
+            getActivity().findViewById(R.id.spec_title).setVisibility(View.GONE);
         }
 
         statusTable.removeAllViews();
@@ -236,9 +236,9 @@ public class DetailFragment extends Fragment {
         View availableLine = getActivity().getLayoutInflater().inflate(
                 R.layout.detail_spec_line, null, false);
         statusTable.addView(availableLine);
-        TextView availableTitle = (TextView) availableLine.findViewById(R.id.spec_title);
+        TextView availableTitle = availableLine.findViewById(R.id.spec_title);
         availableTitle.setText(R.string.availability);
-        TextView availableValue = (TextView) availableLine.findViewById(R.id.spec_value);
+        TextView availableValue = availableLine.findViewById(R.id.spec_value);
         availableValue.setText(availString);
         // Colour depends only on the status prefix. Lowercasing uses Locale.ENGLISH so the
         // comparison does not change with the device language. Any status not starting with "good"
@@ -254,13 +254,13 @@ public class DetailFragment extends Fragment {
         View priceLine = getActivity().getLayoutInflater().inflate(R.layout.detail_spec_line, null, false);
         statusTable.addView(priceLine);
 
-        TextView priceTitle = (TextView) priceLine.findViewById(R.id.spec_title);
+        TextView priceTitle = priceLine.findViewById(R.id.spec_title);
         priceTitle.setText(R.string.average_price);
 
-        TextView priceValue = (TextView) priceLine.findViewById(R.id.spec_value);
+        TextView priceValue = priceLine.findViewById(R.id.spec_value);
         priceValue.setText(part.getShortPrice());
 
-        Button datasheet = (Button) getActivity().findViewById(R.id.btn_datasheet);
+        Button datasheet = getActivity().findViewById(R.id.btn_datasheet);
         // dslink and the click handler both depend on hasDatasheet. The button is kept only when a
         // datasheet exists.
         if (!part.hasDatasheet()) {
@@ -281,7 +281,7 @@ public class DetailFragment extends Fragment {
         }
 
 
-        Button plink = (Button) getActivity().findViewById(R.id.btn_plink);
+        Button plink = getActivity().findViewById(R.id.btn_plink);
         // An empty product URL hides the button. getProductUrl must return non-null here, because
         // equals is called on it.
         if (part.getProductUrl().equals("")) {
@@ -331,8 +331,8 @@ public class DetailFragment extends Fragment {
         detailLayout = getActivity().findViewById(R.id.detail_layout);
         // Content stays hidden until bindDetail succeeds.
         detailLayout.setVisibility(View.GONE);
-        specTable = (LinearLayout) getActivity().findViewById(R.id.spec_table);
-        statusTable = (LinearLayout) getActivity().findViewById(R.id.status_table);
+        specTable = getActivity().findViewById(R.id.spec_table);
+        statusTable = getActivity().findViewById(R.id.status_table);
     }
 
     private void loadDetail() {

@@ -111,13 +111,13 @@ public class DistributorFragment extends Fragment {
             if (getActivity() == null)
                 return;
             // Refresh removes this error view before loading again, so retries do not stack views.
-            final FrameLayout rootFrame = (FrameLayout) getActivity().findViewById(R.id.rootframedistrib);
+            final FrameLayout rootFrame = getActivity().findViewById(R.id.rootframedistrib);
             final View errorlayout = getActivity().getLayoutInflater().inflate(R.layout.donwload_error, null, false);
             errorlayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
             rootFrame.addView(errorlayout);
-            TextView textError = (TextView) errorlayout.findViewById(R.id.textError);
+            TextView textError = errorlayout.findViewById(R.id.textError);
             textError.setText(message);
-            final Button refresh = (Button) errorlayout.findViewById(R.id.refresh);
+            final Button refresh = errorlayout.findViewById(R.id.refresh);
             refresh.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -186,7 +186,7 @@ public class DistributorFragment extends Fragment {
 
     public void bindOffers() {
 
-        TableLayout tl = (TableLayout) getActivity().findViewById(R.id.tableLayout);
+        TableLayout tl = getActivity().findViewById(R.id.tableLayout);
 
         // on narrow screens the SKU column is hidden
         boolean stretch = AdUtils.getScreenWidth(getActivity()) <= 450;
@@ -199,18 +199,18 @@ public class DistributorFragment extends Fragment {
             getActivity().findViewById(R.id.textnoDistributor).setVisibility(View.GONE);
 
             View distrib_line = getActivity().getLayoutInflater().inflate(R.layout.distributors_tablerow, null, false);
-            TextView textDistrib = (TextView) distrib_line.findViewById(R.id.textDistrib);
+            TextView textDistrib = distrib_line.findViewById(R.id.textDistrib);
             textDistrib.setTypeface(null, Typeface.BOLD);
-            TextView textSKU = (TextView) distrib_line.findViewById(R.id.textSKU);
+            TextView textSKU = distrib_line.findViewById(R.id.textSKU);
             // Header and body rows test the same flag, so the SKU column is hidden everywhere or
             // nowhere and the columns stay aligned.
             if(stretch)
                 textSKU.setVisibility(View.GONE);
             else
                 textSKU.setTypeface(null, Typeface.BOLD);
-            TextView textAvail = (TextView) distrib_line.findViewById(R.id.textAvail);
+            TextView textAvail = distrib_line.findViewById(R.id.textAvail);
             textAvail.setTypeface(null, Typeface.BOLD);
-            TextView textPrices = (TextView) distrib_line.findViewById(R.id.textPrices);
+            TextView textPrices = distrib_line.findViewById(R.id.textPrices);
             textPrices.setTypeface(null, Typeface.BOLD);
 
             tl.addView(distrib_line);
@@ -218,16 +218,16 @@ public class DistributorFragment extends Fragment {
             for (final Offer offer : offers){
                 distrib_line = getActivity().getLayoutInflater().inflate(R.layout.distributors_tablerow, null, false);
 
-                textDistrib = (TextView) distrib_line.findViewById(R.id.textDistrib);
+                textDistrib = distrib_line.findViewById(R.id.textDistrib);
                 textDistrib.setText(offer.getSeller().getName());
-                textSKU = (TextView) distrib_line.findViewById(R.id.textSKU);
+                textSKU = distrib_line.findViewById(R.id.textSKU);
                 if(stretch)
                     textSKU.setVisibility(View.GONE);
                 else
                     textSKU.setText(offer.getSku());
-                textAvail = (TextView) distrib_line.findViewById(R.id.textAvail);
+                textAvail = distrib_line.findViewById(R.id.textAvail);
                 textAvail.setText(offer.getStockStatus());
-                textPrices = (TextView) distrib_line.findViewById(R.id.textPrices);
+                textPrices = distrib_line.findViewById(R.id.textPrices);
 
                 // An offer with no price entries shows "-".
                 if (offer.getPrices().getCurrencyCount() > 0) {

@@ -112,7 +112,7 @@ public class FilterFragment extends ListFragment {
 
 		getActivity().findViewById(R.id.progressBarNumRis).setVisibility(View.GONE);
 
-		TextView hitCountText = (TextView) getActivity().findViewById(R.id.txt_part_found);
+		TextView hitCountText = getActivity().findViewById(R.id.txt_part_found);
 		hitCountText.setText(getString(R.string.num_part_found, hitCount));
 		hitCountText.setVisibility(View.VISIBLE);
 
@@ -255,7 +255,7 @@ public class FilterFragment extends ListFragment {
 			}
 		});
 
-		this.refineButton = (Button) getActivity().findViewById(R.id.btn_refine_search);
+		this.refineButton = getActivity().findViewById(R.id.btn_refine_search);
 		this.refineButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -321,7 +321,7 @@ public class FilterFragment extends ListFragment {
 			this.categoryTitle = bundle.getString(
 					getActivity().getPackageName() + ".cat_title");
 		}
-		ViewStub stub = (ViewStub) rootView.findViewById(R.id.top_stub);
+		ViewStub stub = rootView.findViewById(R.id.top_stub);
 		stub.setLayoutResource(R.layout.hint_filter);
 		stub.inflate();
 		View topInclude = rootView.findViewById(R.id.top_view);
@@ -474,7 +474,7 @@ public class FilterFragment extends ListFragment {
 			final View errorView = FilterFragment.this.getActivity()
 					.getLayoutInflater().inflate(R.layout.donwload_error, null, false);
 			((TextView) errorView.findViewById(R.id.textError)).setText(message);
-			((Button) errorView.findViewById(R.id.refresh))
+			errorView.findViewById(R.id.refresh)
 					.setOnClickListener(new View.OnClickListener() {
 
 						@Override

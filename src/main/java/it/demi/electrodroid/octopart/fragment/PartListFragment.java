@@ -367,7 +367,7 @@ public class PartListFragment extends ListFragment {
 					.findViewById(R.id.textError);
 			errorText.setText(error);
 
-			Button refresh = (Button) errorLayout.findViewById(R.id.refresh);
+			Button refresh = errorLayout.findViewById(R.id.refresh);
 			refresh.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
