@@ -60,12 +60,12 @@ public class CategoryFragment extends ListFragment {
 
 	private Intent createCategoryIntent(Category category) {
 		String packagename = getActivity().getPackageName();
-		Intent detailIntent = new Intent(getActivity(), CategoryActivity.class);
-		detailIntent.putExtra(packagename + ".cat_list",
+		Intent categoryIntent = new Intent(getActivity(), CategoryActivity.class);
+		categoryIntent.putExtra(packagename + ".cat_list",
 				category.getChildUidQuery());
-		detailIntent.putExtra(packagename + ".cat_title",
+		categoryIntent.putExtra(packagename + ".cat_title",
 				category.getPath(false, true));
-		return detailIntent;
+		return categoryIntent;
 	}
 
 	private Intent createParamSearchIntent(Category category) {
@@ -382,7 +382,7 @@ public class CategoryFragment extends ListFragment {
 
 			while (keys.hasNext()) {
 
-				String uid = (String) keys.next();
+				String uid = keys.next();
 
 				// Checked for every entry, so cancelling stops a long parse early and can leave
 				// categories partly filled.

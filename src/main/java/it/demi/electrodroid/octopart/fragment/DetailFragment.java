@@ -94,8 +94,7 @@ public class DetailFragment extends Fragment {
         protected void parseResponse(String response) throws JSONException {
             // The response is a single part object. part is assigned only after the Part
             // constructor returns, so a JSONException leaves the previous value in place.
-            JSONObject brandJson = new JSONObject(response);
-            part = new Part(brandJson);
+            part = new Part(new JSONObject(response));
         }
 
         @Override
@@ -104,22 +103,22 @@ public class DetailFragment extends Fragment {
         }
 
         @Override
-        protected void onFetchFinished(int error) {
+        protected void onFetchFinished(int status) {
             // A result that arrives when getActivity() is null is dropped without touching any view.
             if (getActivity() == null)
                 return;
 
-            // Only a non-zero error is logged. Code 2 is reported as parsing_exception and any
+            // Only a non-zero status is logged. Code 2 is reported as parsing_exception and any
             // other non-zero code as generic_exception. Analytics failures are swallowed so they
             // never keep bindDetail from running.
-            if (error != 0) {
+            if (status != 0) {
                 try {
                     Bundle extra = new Bundle();
                     extra.putString("page", "detail");
                     extra.putString("url", buildUrl());
                     AnalyticsUtils.logEventWithBundle(
                             getActivity(),
-                            error == 2 ? "parsing_exception" : "generic_exception",
+                            status == 2 ? "parsing_exception" : "generic_exception",
                             extra);
                 } catch (Exception ignored) { }
             }
@@ -313,9 +312,9 @@ public class DetailFragment extends Fragment {
      * The bundle must carry the part uid under the package name plus ".uid_detail", the key onActivityCreated
      * reads.
      */
-    public static DetailFragment newInstance(Bundle it) {
+    public static DetailFragment newInstance(Bundle args) {
         DetailFragment fragment = new DetailFragment();
-        fragment.setArguments(it);
+        fragment.setArguments(args);
         fragment.setRetainInstance(true);
         fragment.setHasOptionsMenu(true);
         return fragment;
@@ -370,13 +369,13 @@ public class DetailFragment extends Fragment {
     private Intent createShareIntent() {
         String message = part.getManufacturer().getName() + " " + part.getMpn();
         String url = part.getProductUrl();
-        String appShareUrl = getActivity().getPackageName();
+        String packageName = getActivity().getPackageName();
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, message);
         intent.putExtra(android.content.Intent.EXTRA_TEXT, message + "\n\n" + url +
                 "\n" + "\n" + "Shared by Partseeker" +
-                "\nhttp://market.android.com/details?id=" + appShareUrl);
+                "\nhttp://market.android.com/details?id=" + packageName);
 
         return intent;
     }

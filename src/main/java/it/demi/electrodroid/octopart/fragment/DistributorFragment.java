@@ -62,21 +62,20 @@ public class DistributorFragment extends Fragment {
             return "parts/" + partId;
         }
 
-        private void parseOffers(JSONArray prices) throws JSONException {
+        private void parseOffers(JSONArray offersJson) throws JSONException {
             // A missing offers array leaves the list empty, which later shows the no-distributor
             // message.
-            if(prices == null)
+            if(offersJson == null)
                 return;
-            for (int i = 0; i < prices.length(); i++) {
+            for (int i = 0; i < offersJson.length(); i++) {
                 // Offers are appended to the list created in onResume. Nothing here clears it.
-                offers.add(new Offer(prices.getJSONObject(i)));
+                offers.add(new Offer(offersJson.getJSONObject(i)));
             }
         }
 
         @Override
         protected void parseResponse(String response) throws JSONException {
-            JSONObject brandJson = new JSONObject(response);
-            parseOffers(brandJson.optJSONArray("offers"));
+            parseOffers(new JSONObject(response).optJSONArray("offers"));
         }
 
         @Override
@@ -85,20 +84,20 @@ public class DistributorFragment extends Fragment {
         }
 
         @Override
-        protected void onFetchFinished(int error) {
+        protected void onFetchFinished(int status) {
             if (getActivity() == null)
                 return;
 
             // Logged under page "detail", the same as the part screen. Code 2 is reported as a
             // parsing error. Analytics failures are swallowed.
-            if (error != 0) {
+            if (status != 0) {
                 try {
                     Bundle extra = new Bundle();
                     extra.putString("page", "detail");
                     extra.putString("url", buildUrl());
                     AnalyticsUtils.logEventWithBundle(
                             getActivity(),
-                            error == 2 ? "parsing_exception" : "generic_exception",
+                            status == 2 ? "parsing_exception" : "generic_exception",
                             extra);
                 } catch (Exception ignored) { }
             }
@@ -144,9 +143,9 @@ public class DistributorFragment extends Fragment {
      * The bundle must carry the uid under the package name plus ".uid_detail", the same key
      * DetailFragment uses.
      */
-    public static DistributorFragment newInstance(Bundle it) {
+    public static DistributorFragment newInstance(Bundle args) {
         DistributorFragment fragment = new DistributorFragment();
-        fragment.setArguments(it);
+        fragment.setArguments(args);
         fragment.setRetainInstance(true);
         return fragment;
     }
@@ -189,7 +188,7 @@ public class DistributorFragment extends Fragment {
         TableLayout tl = getActivity().findViewById(R.id.tableLayout);
 
         // on narrow screens the SKU column is hidden
-        boolean stretch = AdUtils.getScreenWidth(getActivity()) <= 450;
+        boolean narrowScreen = AdUtils.getScreenWidth(getActivity()) <= 450;
 
         if (offers.size() > 0) {
             // Rows are removed first because bindOffers runs again on every onResume after the first
@@ -204,7 +203,7 @@ public class DistributorFragment extends Fragment {
             TextView textSKU = distrib_line.findViewById(R.id.textSKU);
             // Header and body rows test the same flag, so the SKU column is hidden everywhere or
             // nowhere and the columns stay aligned.
-            if(stretch)
+            if(narrowScreen)
                 textSKU.setVisibility(View.GONE);
             else
                 textSKU.setTypeface(null, Typeface.BOLD);
@@ -221,7 +220,7 @@ public class DistributorFragment extends Fragment {
                 textDistrib = distrib_line.findViewById(R.id.textDistrib);
                 textDistrib.setText(offer.getSeller().getName());
                 textSKU = distrib_line.findViewById(R.id.textSKU);
-                if(stretch)
+                if(narrowScreen)
                     textSKU.setVisibility(View.GONE);
                 else
                     textSKU.setText(offer.getSku());

@@ -57,7 +57,7 @@ public class FavouriteFragment extends ListFragment implements LoaderManager.Loa
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor cursor) {
+	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
 		// onLoaderReset passes null here when the loader resets, so the adapter stops using the old cursor.
 		adapter.swapCursor(cursor);
 
@@ -92,13 +92,12 @@ public class FavouriteFragment extends ListFragment implements LoaderManager.Loa
 		// onListItemClick appends the row id to FAVOURITES_URI, so _id stays in the projection.
 		String[] projection = { "_id", "partid_v3", "partname", "img",
 				"dslink" };
-		CursorLoader cursorLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				OptoProvider.FAVOURITES_URI, projection, null, null, null);
-		return cursorLoader;
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		adapter.swapCursor(null);
 
 	}

@@ -137,11 +137,11 @@ public class FilterFragment extends ListFragment {
 	}
 
 	public static FilterFragment newInstance(Bundle arguments) {
-		FilterFragment partListFragment = new FilterFragment();
-		partListFragment.setArguments(arguments);
+		FilterFragment fragment = new FilterFragment();
+		fragment.setArguments(arguments);
 		// Retaining keeps query, filters, adapter and counts across activity recreation.
-		partListFragment.setRetainInstance(true);
-		return partListFragment;
+		fragment.setRetainInstance(true);
+		return fragment;
 	}
 
 	private void startSearch() {
@@ -427,17 +427,17 @@ public class FilterFragment extends ListFragment {
 		}
 
 		@Override
-		protected void onFetchFinished(int errorCode) {
+		protected void onFetchFinished(int status) {
 			if (FilterFragment.this.getActivity() == null) {
 				return;
 			}
-			if (errorCode != 0) {
+			if (status != 0) {
 				try {
 					Bundle bundle = new Bundle();
 					bundle.putString("page", "filter");
 					bundle.putString("url", this.buildUrl());
 					AnalyticsUtils.logEventWithBundle(FilterFragment.this.getActivity(),
-							errorCode == 2 ? "parsing_exception" : "generic_exception", bundle);
+							status == 2 ? "parsing_exception" : "generic_exception", bundle);
 				} catch (Exception e) {
 					//ignore
 				}
@@ -679,11 +679,11 @@ public class FilterFragment extends ListFragment {
 		}
 
 		@Override
-		protected void onFetchFinished(int errorCode) {
+		protected void onFetchFinished(int status) {
 			if (FilterFragment.this.getActivity() == null) {
 				return;
 			}
-			if (errorCode == 0) {
+			if (status == 0) {
 				FilterFragment.this.adapter.setFilters(this.specs);
 			} else {
 				try {
@@ -691,7 +691,7 @@ public class FilterFragment extends ListFragment {
 					bundle.putString("page", "filter");
 					bundle.putString("url", this.buildUrl());
 					AnalyticsUtils.logEventWithBundle(FilterFragment.this.getActivity(),
-							errorCode == 2 ? "parsing_exception" : "generic_exception", bundle);
+							status == 2 ? "parsing_exception" : "generic_exception", bundle);
 				} catch (Exception e) {
 					//ignore
 				}

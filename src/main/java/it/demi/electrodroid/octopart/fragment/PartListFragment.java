@@ -222,16 +222,16 @@ public class PartListFragment extends ListFragment {
 		//Enable filter/sorting buttons
 		if (menu.findItem(R.id.menu_startparamsearch) == null) {
             MenuItem goToParamSearch = menu.add(
-                    0, R.id.menu_startparamsearch, 1,
+                    Menu.NONE, R.id.menu_startparamsearch, 1,
                     R.string.menu_startparamsearch);
             goToParamSearch.setIcon(R.drawable.ic_filter_white_24dp);
-            MenuItemCompat.setShowAsAction(goToParamSearch, 1);
+            MenuItemCompat.setShowAsAction(goToParamSearch, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 
-            MenuItem sortBy = menu.add(
-                    0, R.id.menu_sortby, 1,
+            MenuItem sortByItem = menu.add(
+                    Menu.NONE, R.id.menu_sortby, 1,
                     R.string.menu_sortby);
-            sortBy.setIcon(R.drawable.ic_sort_variant_white_24dp);
-            MenuItemCompat.setShowAsAction(sortBy, 1);
+            sortByItem.setIcon(R.drawable.ic_sort_variant_white_24dp);
+            MenuItemCompat.setShowAsAction(sortByItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         }
 		super.onCreateOptionsMenu(menu, inflater);
 	}
@@ -258,12 +258,12 @@ public class PartListFragment extends ListFragment {
 			AnalyticsUtils.logEventWithParam(getActivity(), "menu_click_to_param_search", "source", "part_list");
 
 			String packageName = getActivity().getPackageName();
-			Intent filter = new Intent(getActivity(), FilterActivity.class);
-			filter.putExtra(packageName + ".query", query);
-			filter.putExtra(packageName + ".filter", this.filter);
-			filter.putExtra(packageName + ".cat_id", catId);
-			filter.putExtra(packageName + ".cat_title", catTitle);
-			startActivity(filter);
+			Intent filterIntent = new Intent(getActivity(), FilterActivity.class);
+			filterIntent.putExtra(packageName + ".query", query);
+			filterIntent.putExtra(packageName + ".filter", this.filter);
+			filterIntent.putExtra(packageName + ".cat_id", catId);
+			filterIntent.putExtra(packageName + ".cat_title", catTitle);
+			startActivity(filterIntent);
 			
 			return true;
 		}
@@ -385,7 +385,6 @@ public class PartListFragment extends ListFragment {
 		@Override
 		protected String buildUrl() throws UnsupportedEncodingException {
 			StringBuilder url = new StringBuilder();
-			String queryParam;
 			// Each request fetches at most 12 parts; start is the number already loaded, e.g. 24
 			// for the third page.
 			int pageSize = 12;
@@ -396,13 +395,11 @@ public class PartListFragment extends ListFragment {
 			// add the query string
 			if (query != null) {
 				url.append("q=");
-				queryParam = URLEncoder.encode(query, "UTF-8");
-				url.append(queryParam);
+				url.append(URLEncoder.encode(query, "UTF-8"));
 			}
 			else if (catId != null) {
 				// restrict the search to the category
-				queryParam="&filter[fields][category_uids][]=";
-				url.append(queryParam);
+				url.append("&filter[fields][category_uids][]=");
 				url.append(catId);
 			}
 			if (filter != null) {
@@ -455,14 +452,14 @@ public class PartListFragment extends ListFragment {
 		}
 
 		@Override
-		protected void onFetchFinished(int state) {
+		protected void onFetchFinished(int status) {
 			if (getActivity() == null) {
 				return;
 			}
 
-			// State 0 means success. State 2 is logged as a parsing failure and any other state as
+			// Status 0 means success. Status 2 is logged as a parsing failure and any other status as
 			// a generic failure.
-			if (state == 0) {
+			if (status == 0) {
 				parts.addAll(parsedParts);
 				parsedParts = null;
 				adapter.notifyDataSetChanged();
@@ -474,7 +471,7 @@ public class PartListFragment extends ListFragment {
 					// ignored.
 					bundle.putString("url", buildUrl());
 					AnalyticsUtils.logEventWithBundle(getActivity(),
-							state == 2 ? "parsing_exception"
+							status == 2 ? "parsing_exception"
 									: "generic_exception", bundle);
 				} catch (Exception ex2) {
 				}
@@ -484,7 +481,7 @@ public class PartListFragment extends ListFragment {
 
 			// The "no parts" footer is shown only after a successful response that reports zero
 			// hits.
-			if (totalHits == 0 && state == 0) {
+			if (totalHits == 0 && status == 0) {
 				LayoutInflater inflater = getActivity()
 						.getLayoutInflater();
 				final View emptyLayout = inflater.inflate(
