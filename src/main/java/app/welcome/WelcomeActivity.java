@@ -235,7 +235,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
 
     protected abstract boolean showRateButton();
 
-    protected abstract void trackEvent(final String p0, final String p1, final String p2, final int p3);
+    protected abstract void trackEvent(final String category, final String action, final String label, final int value);
 
     /**
      * Holds the activity weakly, so a pending download does not keep a closed activity alive.

@@ -112,9 +112,9 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             });
 
             // Computed once from 2 and passed to all four icons below.
-            int v_img = AdUtils.dpToPx(getActivity(),2);
+            int elevation = AdUtils.dpToPx(getActivity(),2);
             ImageView img = fragment.findViewById(R.id.img_facebook);
-            ViewCompat.setElevation(img, (float) v_img);
+            ViewCompat.setElevation(img, elevation);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -123,7 +123,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                 }
             });
             img = fragment.findViewById(R.id.img_twitter);
-            ViewCompat.setElevation(img, (float) v_img);
+            ViewCompat.setElevation(img, elevation);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -132,7 +132,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                 }
             });
             img =fragment.findViewById(R.id.img_web);
-            ViewCompat.setElevation(img, (float) v_img);
+            ViewCompat.setElevation(img, elevation);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -141,7 +141,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                 }
             });
             img =fragment.findViewById(R.id.img_youtube);
-            ViewCompat.setElevation(img, (float) v_img);
+            ViewCompat.setElevation(img, elevation);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

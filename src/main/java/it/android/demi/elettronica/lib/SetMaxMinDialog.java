@@ -136,7 +136,7 @@ public class SetMaxMinDialog extends AppCompatActivity {
         Button btnClicked = findViewById(R.id.btnOK);
         btnClicked.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 applyValues();
             }
         });
@@ -144,7 +144,7 @@ public class SetMaxMinDialog extends AppCompatActivity {
         btnClicked = findViewById(R.id.btnCancel);
         btnClicked.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 setResult(RESULT_CANCELED);
                 ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                         minEdit.getWindowToken(), 0);
@@ -161,7 +161,7 @@ public class SetMaxMinDialog extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         maxUnitSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -171,7 +171,7 @@ public class SetMaxMinDialog extends AppCompatActivity {
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }

@@ -190,7 +190,7 @@ public class FilterAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void onNothingSelected(AdapterView<?> arg0) {
+                public void onNothingSelected(AdapterView<?> parent) {
                 }
             });
 
@@ -200,12 +200,12 @@ public class FilterAdapter extends BaseAdapter {
             rangeText.setText(UnitFormatter.formatWithUnitDigits(spec.getMin(), spec.getType().getUnit().getSymbol(), 1)
                     + " to " + UnitFormatter.formatWithUnitDigits(spec.getMax(), spec.getType().getUnit().getSymbol(), 1));
 
-            RangeSeekBar<Integer> tmpSeekBar = v.findViewWithTag("seekBar");
+            RangeSeekBar<Integer> oldSeekBar = v.findViewWithTag("seekBar");
 
             // A recycled row may hold a bar with another scale or range, so that bar is removed
             // and a fresh one added.
-            if (tmpSeekBar != null)
-                panel.removeView(tmpSeekBar);
+            if (oldSeekBar != null)
+                panel.removeView(oldSeekBar);
 
             RangeSeekBar<Integer> seekBar = null;
             double rangeMin = spec.getRange().getMin();
@@ -250,7 +250,7 @@ public class FilterAdapter extends BaseAdapter {
             showRange.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
                     String pkgName = fragment.getActivity().getPackageName();
                     final Intent intent = new Intent(fragment.getActivity(), SetMaxMinDialog.class);
                     intent.putExtra(pkgName + ".comp_value_max", spec.getMax());
@@ -278,8 +278,8 @@ public class FilterAdapter extends BaseAdapter {
         holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     spec.setChanged(true);
                     panel.setVisibility(View.VISIBLE);
                 } else {

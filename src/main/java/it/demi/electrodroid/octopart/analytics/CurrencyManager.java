@@ -3,6 +3,7 @@ package it.demi.electrodroid.octopart.analytics;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 
@@ -76,18 +77,15 @@ public class CurrencyManager {
      */
     private boolean isRatesStale(){
         if (rates==null) return true;
-        long last=System.currentTimeMillis();
+        long now=System.currentTimeMillis();
         // lastUpdated is in seconds. For example, lastUpdated = 1000 is stale after 87,400,000 ms.
-        return last>((86400 * 1000)+(rates.getLastUpdated() * 1000L));
+        return now>(DateUtils.DAY_IN_MILLIS+(rates.getLastUpdated() * 1000L));
     }
 
     private void saveRates(){
         if (!initialized) throw new RuntimeException("NOT INITIALIZED");
-        Gson json=new Gson();
-        String string=json.toJson(rates);
-
         SharedPreferences.Editor editor=prefs.edit();
-        editor.putString("exchange_rate_last", string);
+        editor.putString("exchange_rate_last", new Gson().toJson(rates));
         editor.apply();
     }
 
@@ -126,12 +124,12 @@ public class CurrencyManager {
         // user's currency.
         if (!initialized || currency.equals(this.currency)) return formatAmount(amount, currency, addCurrencySymbol);
 
-        Double multiplier =  rates.getRates().get(currency);
+        Double rate =  rates.getRates().get(currency);
 
-        if (multiplier == null) return formatAmount(amount, currency, addCurrencySymbol);
+        if (rate == null) return formatAmount(amount, currency, addCurrencySymbol);
 
         // The "*" after the symbol marks a converted value.
-        return formatAmountSuffixed(amount/multiplier, this.currency, addCurrencySymbol, "*");
+        return formatAmountSuffixed(amount/rate, this.currency, addCurrencySymbol, "*");
     }
 
     public String getCurrency(){

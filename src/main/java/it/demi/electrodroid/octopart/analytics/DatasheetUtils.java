@@ -99,7 +99,7 @@ public class DatasheetUtils {
 
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Datasheet/"+filename);
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         final DownloadManager manager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         final long downloadId = manager.enqueue(request);
@@ -233,10 +233,10 @@ public class DatasheetUtils {
     }
 
     public static boolean hasViewerApp(Context context, String mimeType) {
-        Intent test = new Intent(Intent.ACTION_VIEW);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
         // the file is only used to resolve apps able to open the mime type
-        test.setDataAndType(Uri.fromFile(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "test")), mimeType);
-        List<ResolveInfo> resolvers = context.getPackageManager().queryIntentActivities(test, PackageManager.MATCH_DEFAULT_ONLY);
+        viewIntent.setDataAndType(Uri.fromFile(new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "test")), mimeType);
+        List<ResolveInfo> resolvers = context.getPackageManager().queryIntentActivities(viewIntent, PackageManager.MATCH_DEFAULT_ONLY);
         return resolvers.size() > 0;
     }
 
@@ -269,10 +269,10 @@ public class DatasheetUtils {
         context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://docs.google.com/gview?embedded=true&url=" +  Uri.encode(url))));
     }
 
-    public static void showDatasheetMenu(final Fragment fragment, final String datasheetKey, View v, final String url, String mimeType_) {
+    public static void showDatasheetMenu(final Fragment fragment, final String screenName, View v, final String url, String givenMimeType) {
         final FragmentActivity activity=fragment.getActivity();
         // HTML pages open in the browser and skip the menu.
-        final String mimeType = mimeType_ == null ? getMimeType(url) : mimeType_;
+        final String mimeType = givenMimeType == null ? getMimeType(url) : givenMimeType;
         if (mimeType != null && mimeType.contains("html")) {
             AnalyticsUtils.logEvent(activity, "datasheet_popup_click_open_externally");
             openUrl(activity, url);

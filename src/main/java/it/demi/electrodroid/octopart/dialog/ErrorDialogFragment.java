@@ -32,14 +32,14 @@ public class ErrorDialogFragment extends DialogFragment {
         return frag;
     }
 
-    public static void showDialog(FragmentActivity fm, int id) {
-        ErrorDialogFragment.showDialogWithArgs(fm, id, null);
+    public static void showDialog(FragmentActivity activity, int id) {
+        ErrorDialogFragment.showDialogWithArgs(activity, id, null);
     }
 
-    public static void showDialogWithArgs(FragmentActivity fm, int id, Bundle extra) {
+    public static void showDialogWithArgs(FragmentActivity activity, int id, Bundle extra) {
         ErrorDialogFragment diag = ErrorDialogFragment.newInstance(id, extra);
         // The tag is "dialog" plus the id, so id 6 gives "dialog6".
-        diag.show(fm.getSupportFragmentManager(), "dialog" + id);
+        diag.show(activity.getSupportFragmentManager(), "dialog" + id);
     }
 
     @Override

@@ -63,11 +63,11 @@ public class Category {
         return this.imageSets;
     }
 
-    public String getPath(boolean rootFirst, boolean noRoot) {
+    public String getPath(boolean includeRoot, boolean includeName) {
         StringBuilder path = new StringBuilder();
         // Starting at 1 skips the first ancestor name, so ancestors [A, B, C] give "B > C" when
-        // rootFirst is false.
-        int i = rootFirst ? 0 : 1;
+        // includeRoot is false.
+        int i = includeRoot ? 0 : 1;
 
         for (; i < ancestorNames.size(); i++) {
             path.append(ancestorNames.get(i));
@@ -77,7 +77,7 @@ public class Category {
 
         // This appends the category's own name, giving "B > C > Name". When the path is empty, the
         // result is the name alone.
-        if (noRoot) {
+        if (includeName) {
             if (path.length() != 0) {
                 path.append(" > ");
             }

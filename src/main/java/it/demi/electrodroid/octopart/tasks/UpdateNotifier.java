@@ -29,8 +29,8 @@ import it.demi.electrodroid.octopart.analytics.AnalyticsUtils;
 public final class UpdateNotifier extends UpdateTask {
 
     public UpdateNotifier(final FragmentActivity activity,
-                   int severity) {
-        super(activity, severity);
+                   int versionCode) {
+        super(activity, versionCode);
     }
 
     @Override
