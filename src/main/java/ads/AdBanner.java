@@ -80,16 +80,16 @@ public abstract class AdBanner {
     };
 
     /**
-     * ctid must name a view in the activity's current layout. Otherwise container is null, and
+     * containerId must name a view in the activity's current layout. Otherwise container is null, and
      * refresh and removeAds do nothing.
      */
-    public AdBanner(Activity ctx, int ctid, int index) {
-        init(ctx, ctid, index);
+    public AdBanner(Activity ctx, int containerId, int index) {
+        init(ctx, containerId, index);
     }
 
-    private void init(Activity context, int cid, int index) {
+    private void init(Activity context, int containerId, int index) {
         activity = context;
-        container = context.findViewById(cid);
+        container = context.findViewById(containerId);
         adIndex = index;
 
         // The size must be chosen before setup, because createAdView applies adSize.
@@ -122,10 +122,10 @@ public abstract class AdBanner {
         adSize = AdSize.SMART_BANNER;
         adHeight = 52;
 
-        int utdHeight = AdUtils.getScreenWidth(activity);
-        if (utdHeight >= 728) {
+        int screenWidth = AdUtils.getScreenWidth(activity);
+        if (screenWidth >= 728) {
             adHeight = 90;
-        } else if (utdHeight >= 468) {
+        } else if (screenWidth >= 468) {
             adHeight = 60;
         }
 

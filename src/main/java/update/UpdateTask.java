@@ -113,19 +113,19 @@ public abstract class UpdateTask extends AsyncTask<Void, Void, UpdateCheck> {
         editor.putLong("ca", System.currentTimeMillis());
 
         if (appVersion < update.getVersionInt()) {
-            int fverc = update.getForceVersionInt();
+            int forceVersion = update.getForceVersionInt();
             // An update is forced only when the app is at or below the force version and the
             // server sets the flag. Example: latest 60 and force 55 make app 50 forced, while app
             // 56 gets the optional path.
-            boolean isfup = (appVersion <= fverc) && update.getForceUpdate();
-            editor.putBoolean("ur", isfup);
-            editor.putInt("ua", fverc);
+            boolean forced = (appVersion <= forceVersion) && update.getForceUpdate();
+            editor.putBoolean("ur", forced);
+            editor.putInt("ua", forceVersion);
             // Returning here skips apply, so ca, ur, ua and the announcement are not saved for a
             // finishing activity.
             if (activity.isFinishing())
                 return;
 
-            if (isfup)
+            if (forced)
                 UpdateDialogFragment.show(activity, update.getVersion(), false);
             else
                 onUpdateAvailable(activity, update);

@@ -39,14 +39,14 @@ public class LocaleContextWrapper extends ContextWrapper
         final Configuration configuration = context.getResources().getConfiguration();
         // From API 24 this also replaces the process-wide default LocaleList, which affects later
         // locale lookups in the whole process.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             configuration.setLocale(locale);
             final LocaleList localeList = new LocaleList(locale);
             LocaleList.setDefault(localeList);
             configuration.setLocales(localeList);
             context = context.createConfigurationContext(configuration);
         }
-        else if (Build.VERSION.SDK_INT >= 17) {
+        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             configuration.setLocale(locale);
             context = context.createConfigurationContext(configuration);
         }

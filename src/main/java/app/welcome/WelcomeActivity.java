@@ -67,7 +67,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
                     WelcomeActivity.this.eulaExpand.setImageResource(DrawableIds.ic_expand_less_36dp);
                     // The scroll is posted, so it runs in a later main-thread message than the
                     // visibility change. 120 is a pixel offset.
-                    new Handler().post((Runnable)new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             WelcomeActivity.this.findViewById(IdRes.scrollView).scrollBy(0, 120);
@@ -87,7 +87,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
                     WelcomeActivity.this.privacyText.setVisibility(View.VISIBLE);
                     WelcomeActivity.this.privacyExpand.setImageResource(DrawableIds.ic_expand_less_36dp);
                     // Same deferred scroll as for the EULA text.
-                    new Handler().post((Runnable)new Runnable() {
+                    new Handler().post(new Runnable() {
                         @Override
                         public void run() {
                             WelcomeActivity.this.findViewById(IdRes.scrollView).scrollBy(0, 120);
@@ -132,8 +132,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
         // Read only once. The accept buttons write the preference and finish, so this field is
         // never refreshed while the screen is open.
         this.acceptedEula = this.preferences.getBoolean("aea", false);
-        final TextView textView = this.findViewById(IdRes.eula_title);
-        textView.setOnClickListener(this.eulaClickListener);
+        this.findViewById(IdRes.eula_title).setOnClickListener(this.eulaClickListener);
         this.eulaText = this.findViewById(IdRes.eula_text);
         // Both legal texts start collapsed and open only through their title or arrow.
         this.eulaText.setVisibility(View.GONE);
@@ -141,15 +140,14 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
         this.eulaText.setMovementMethod(LinkMovementMethod.getInstance());
         // The text arrives asynchronously and may land after the user has already expanded the
         // section.
-        new LicenseLoaderTask(this, this.getEulaUrl(), LegalIds.eula, IdRes.eula_text).execute(new Void[0]);
+        new LicenseLoaderTask(this, this.getEulaUrl(), LegalIds.eula, IdRes.eula_text).execute();
         this.eulaExpand = this.findViewById(IdRes.eula_expande);
         this.eulaExpand.setOnClickListener(this.eulaClickListener);
-        final TextView textView2 = this.findViewById(IdRes.privacy_title);
-        textView2.setOnClickListener(this.privacyClickListener);
+        this.findViewById(IdRes.privacy_title).setOnClickListener(this.privacyClickListener);
         this.privacyText = this.findViewById(IdRes.privacy_text);
         this.privacyText.setVisibility(View.GONE);
         this.privacyText.setMovementMethod(LinkMovementMethod.getInstance());
-        new LicenseLoaderTask(this, this.getPrivacyUrl(), LegalIds.privacy, IdRes.privacy_text).execute(new Void[0]);
+        new LicenseLoaderTask(this, this.getPrivacyUrl(), LegalIds.privacy, IdRes.privacy_text).execute();
         this.privacyExpand = this.findViewById(IdRes.privacy_expand);
         this.privacyExpand.setOnClickListener(this.privacyClickListener);
         ((ImageView)this.findViewById(IdRes.icon)).setImageDrawable(this.getIcon());
@@ -178,17 +176,17 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
                 WelcomeActivity.this.trackEvent("WelcomeScreen", "Click", "chagelog", 0);
             }
         });
-        final Button button = this.findViewById(IdRes.button_rate_buy);
+        final Button rateBuyButton = this.findViewById(IdRes.button_rate_buy);
         if (this.showRateButton()) {
-            button.setText(this.getBuyText());
-            button.setOnClickListener(new View.OnClickListener() {
+            rateBuyButton.setText(this.getBuyText());
+            rateBuyButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     WelcomeActivity.this.onBuyClicked();
                 }
             });
         }
         else {
-            button.setVisibility(View.GONE);
+            rateBuyButton.setVisibility(View.GONE);
         }
         this.findViewById(IdRes.button_accept).setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
@@ -199,22 +197,22 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
                 WelcomeActivity.this.finish();
             }
         });
-        final Button button2 = this.findViewById(IdRes.button_accept_no_ads);
+        final Button acceptNoAdsButton = this.findViewById(IdRes.button_accept_no_ads);
         // This button is always hidden at this point, though its listener is still attached.
-        button2.setVisibility(View.GONE);
-        button2.setOnClickListener(new View.OnClickListener() {
+        acceptNoAdsButton.setVisibility(View.GONE);
+        acceptNoAdsButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 WelcomeActivity.this.preferences.edit().putBoolean("aea", true).putBoolean("Personalized_Ads", false).apply();
                 WelcomeActivity.this.trackEvent("WelcomeScreen", "Click", "eula_accept_no_pers_ads", 0);
                 WelcomeActivity.this.finish();
             }
         });
-        final Button button3 = this.findViewById(IdRes.button_buy);
+        final Button buyButton = this.findViewById(IdRes.button_buy);
         // The listener below is attached even when the button is hidden.
         if (!this.showBuyButton()) {
-            button3.setVisibility(View.GONE);
+            buyButton.setVisibility(View.GONE);
         }
-        button3.setOnClickListener(new View.OnClickListener() {
+        buyButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View view) {
                 // Stores the EULA as not accepted and does not finish the activity; what follows
                 // is left to onBuyClicked.
@@ -227,8 +225,8 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
 
     // Back is blocked until the EULA has been accepted.
     public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
-        // keyCode 4 is KeyEvent.KEYCODE_BACK; returning true consumes it.
-        return (!this.acceptedEula && keyCode == 4) || super.onKeyDown(keyCode, keyEvent);
+        // Returning true consumes the key.
+        return (!this.acceptedEula && keyCode == KeyEvent.KEYCODE_BACK) || super.onKeyDown(keyCode, keyEvent);
     }
 
     protected abstract boolean showBuyButton();
@@ -245,25 +243,24 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
         private final WeakReference<Activity> activityRef;
 
         /**
-         * Raw resource id of the bundled fallback text, read with openRawResource; it is not a
-         * view id.
+         * Raw resource id of the bundled fallback text, read with openRawResource.
          */
-        private final int contentViewId;
+        private final int fallbackTextId;
         private final String url;
         /**
          * Id of the TextView that receives the result.
          */
         private final int targetViewId;
 
-        LicenseLoaderTask(final Activity activity, final String url, final int contentViewId, final int targetViewId) {
+        LicenseLoaderTask(final Activity activity, final String url, final int fallbackTextId, final int targetViewId) {
             this.activityRef = new WeakReference<Activity>(activity);
             this.url = url;
-            this.contentViewId = contentViewId;
+            this.fallbackTextId = fallbackTextId;
             this.targetViewId = targetViewId;
         }
 
         // Downloads the text; when that fails, falls back to the bundled raw resource.
-        protected String doInBackground(final Void... array) {
+        protected String doInBackground(final Void... params) {
             final OkHttpClient client = new OkHttpClient();
             final Request.Builder requestBuilder = new Request.Builder();
             requestBuilder.url(this.url);
@@ -304,11 +301,11 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
             if (activity == null) {
                 return "";
             }
-            final InputStream openRawResource = activity.getResources().openRawResource(this.contentViewId);
+            final InputStream rawText = activity.getResources().openRawResource(this.fallbackTextId);
             BufferedReader reader = null;
             try {
                 // Decodes with the platform default charset.
-                reader = new BufferedReader(new InputStreamReader(openRawResource));
+                reader = new BufferedReader(new InputStreamReader(rawText));
                 final StringBuilder sb = new StringBuilder();
                 while (true) {
                     final String line = reader.readLine();
@@ -338,7 +335,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
             }
         }
 
-        protected void onPostExecute(final String s) {
+        protected void onPostExecute(final String text) {
             if (this.isCancelled()) {
                 return;
             }
@@ -347,7 +344,7 @@ public abstract class WelcomeActivity extends BaseLanguageActivity
             final Activity activity = this.activityRef.get();
             // Downloaded and bundled text are both rendered as HTML.
             if (activity != null) {
-                ((TextView)activity.findViewById(this.targetViewId)).setText(Html.fromHtml(s));
+                ((TextView)activity.findViewById(this.targetViewId)).setText(Html.fromHtml(text));
             }
         }
     }

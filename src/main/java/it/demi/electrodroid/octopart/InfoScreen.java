@@ -43,12 +43,12 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
         public View onCreateView(LayoutInflater inflater,
                                  ViewGroup group,
                                  Bundle saved) {
-            View fragment = inflater.inflate(R.layout.infoscreen_info,group,false);
+            View root = inflater.inflate(R.layout.infoscreen_info,group,false);
 
-            ((TextView) fragment.findViewById(R.id.versione)).setText(getString(R.string.versione, AppUtils.getVersionName(getActivity())));
+            ((TextView) root.findViewById(R.id.versione)).setText(getString(R.string.versione, AppUtils.getVersionName(getActivity())));
 
-            TextView lic_status = fragment.findViewById(R.id.license_status);
-            Button btnRefreshLic = fragment.findViewById(R.id.btnRefreshLic);
+            TextView lic_status = root.findViewById(R.id.license_status);
+            Button btnRefreshLic = root.findViewById(R.id.btnRefreshLic);
 
             // Only the exact package name is checked against the license flag. The underground
             // package gets its own status text, and any other package name falls through to the
@@ -61,7 +61,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     lic_status.setTextColor(getResources().getColor(R.color.theme_accent));
                     // INVISIBLE, not GONE, so the button still holds its place in the layout.
                     btnRefreshLic.setVisibility(View.INVISIBLE);
-                    fragment.findViewById(R.id.txtProDescr).setVisibility(View.GONE);
+                    root.findViewById(R.id.txtProDescr).setVisibility(View.GONE);
                 } else {
                     lic_status.setText(R.string.errore_lic_title);
                     lic_status.setTextColor(getResources().getColor(R.color.app_red));
@@ -81,7 +81,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                 lic_status.setText(R.string.amazon_underground);
                 lic_status.setTextColor(getResources().getColor(R.color.theme_accent));
                 btnRefreshLic.setVisibility(View.INVISIBLE);
-                fragment.findViewById(R.id.txtProDescr).setVisibility(View.GONE);
+                root.findViewById(R.id.txtProDescr).setVisibility(View.GONE);
             } else {
                 lic_status.setText(R.string.lic_free);
                 lic_status.setTextColor(getResources().getColor(R.color.app_green));
@@ -95,7 +95,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                 });
             }
 
-            fragment.findViewById(R.id.btnRate).setOnClickListener(new View.OnClickListener() {
+            root.findViewById(R.id.btnRate).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AnalyticsUtils.logEventWithParam(getActivity(),"rate_click","source","InfoScreen");
@@ -103,7 +103,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     AppUtils.openMarketPage(getActivity(),getActivity().getPackageName());
                 }
             });
-            fragment.findViewById(R.id.btnContact).setOnClickListener(new View.OnClickListener() {
+            root.findViewById(R.id.btnContact).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     AnalyticsUtils.logEventWithParam(getActivity(),"support_click","source","InfoScreen");
@@ -113,7 +113,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
 
             // Computed once from 2 and passed to all four icons below.
             int elevation = AdUtils.dpToPx(getActivity(),2);
-            ImageView img = fragment.findViewById(R.id.img_facebook);
+            ImageView img = root.findViewById(R.id.img_facebook);
             ViewCompat.setElevation(img, elevation);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -122,7 +122,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     AppUtils.openUrl(getActivity(),"https://www.app.example/facebook");
                 }
             });
-            img = fragment.findViewById(R.id.img_twitter);
+            img = root.findViewById(R.id.img_twitter);
             ViewCompat.setElevation(img, elevation);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -131,7 +131,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     AppUtils.openUrl(getActivity(),"https://www.app.example/twitter");
                 }
             });
-            img =fragment.findViewById(R.id.img_web);
+            img =root.findViewById(R.id.img_web);
             ViewCompat.setElevation(img, elevation);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -140,7 +140,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                     AppUtils.openUrl(getActivity(),"https://www.app.example");
                 }
             });
-            img =fragment.findViewById(R.id.img_youtube);
+            img =root.findViewById(R.id.img_youtube);
             ViewCompat.setElevation(img, elevation);
             img.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -150,7 +150,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                 }
             });
 
-            return fragment;
+            return root;
         }
     }
 
@@ -163,8 +163,8 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
         public View onCreateView(LayoutInflater inflater,
                                  ViewGroup group,
                                  Bundle saved) {
-            View fragment = inflater.inflate(R.layout.infoscreen_otherapp, group, false);
-            LinearLayout main_layout = fragment.findViewById(R.id.mainlayout);
+            View root = inflater.inflate(R.layout.infoscreen_otherapp, group, false);
+            LinearLayout main_layout = root.findViewById(R.id.mainlayout);
 
             View item;
             Button btn;
@@ -240,7 +240,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
             }
             main_layout.addView(item);
 
-            return fragment;
+            return root;
         }
     }
 
@@ -250,8 +250,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                                  ViewGroup group,
                                  Bundle saved) {
             // No code setup; everything shown comes from the layout.
-            View fragment = inflater.inflate(R.layout.infoscreen_text, group, false);
-            return fragment;
+            return inflater.inflate(R.layout.infoscreen_text, group, false);
         }
     }
 
@@ -262,12 +261,12 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                                  Bundle saved) {
             // LinkMovementMethod lets the links in these two texts respond to taps. Without it
             // they render but do nothing when touched.
-            View fragment = inflater.inflate(R.layout.infoscreen_credit, group, false);
-            ((TextView) fragment.findViewById(R.id.othercredit_list))
+            View root = inflater.inflate(R.layout.infoscreen_credit, group, false);
+            ((TextView) root.findViewById(R.id.othercredit_list))
                     .setMovementMethod(LinkMovementMethod.getInstance());
-            ((TextView) fragment.findViewById(R.id.opensource_list))
+            ((TextView) root.findViewById(R.id.opensource_list))
                     .setMovementMethod(LinkMovementMethod.getInstance());
-            fragment.findViewById(R.id.btnCredits).setOnClickListener(
+            root.findViewById(R.id.btnCredits).setOnClickListener(
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -277,7 +276,7 @@ public class InfoScreen extends BaseActivity implements ViewPager.OnPageChangeLi
                             startActivity(ossIntent);
                         }
                     });
-            return fragment;
+            return root;
         }
     }
 

@@ -1,12 +1,12 @@
 package it.android.demi.elettronica.lib;
 
 /**
- * Settings for the update channel preference.
+ * Ids of the update notification and of its notification channel.
  */
 public class AppSettings {
     /**
-     * Preference key and fallback channel value for the update channel setting.
+     * The channel id stays on the device once the channel is created.
      */
-    public static String updateChannelKey = "update_channel";
-    public static int defaultChannel = 1;
+    public static String updateChannelId = "update_channel";
+    public static int updateNotificationId = 1;
 }

@@ -13,8 +13,8 @@ import it.demi.electrodroid.octopart.R;
  * Banner whose fallback promotes another app. A click logs ad_alt_click and opens its link.
  */
 public class PromoAdView extends AdBanner {
-    public PromoAdView(Activity activity, int resId) {
-        super(activity,resId,0);
+    public PromoAdView(Activity activity, int containerId) {
+        super(activity,containerId,0);
     }
 
     @Override

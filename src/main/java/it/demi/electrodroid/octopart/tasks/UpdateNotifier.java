@@ -63,12 +63,12 @@ public final class UpdateNotifier extends UpdateTask {
             CharSequence name = activity.getString(R.string.notification_channel_update_name);
             int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
-            NotificationChannel channel = new NotificationChannel(AppSettings.updateChannelKey, name, importance);
+            NotificationChannel channel = new NotificationChannel(AppSettings.updateChannelId, name, importance);
             notificationManager.createNotificationChannel(channel);
         }
 
         String updateMsg = UpdateMessages.getUpdateMessage(activity, info.getVersion());
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppSettings.updateChannelKey)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(activity, AppSettings.updateChannelId)
                 .setContentIntent(contentIntent)
                 .setContentTitle(activity.getString(R.string.notification_update_title))
                 .setContentText(updateMsg)
@@ -82,7 +82,7 @@ public final class UpdateNotifier extends UpdateTask {
 
         // Posting with the same id replaces any earlier update notification instead of stacking a
         // new one.
-        notificationManager.notify(AppSettings.defaultChannel, builder.build());
+        notificationManager.notify(AppSettings.updateNotificationId, builder.build());
         AnalyticsUtils.logEvent(activity, "notification_show_app_update");
     }
 
