@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
-/** Job 4: a category level, its leaves and its long-press menu. */
+/** A category level, its leaves and its long-press menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.StandIns;
 
-/** Job 10: the datasheet popup, the storage permission, the download and the opened file. */
+/** The datasheet popup, the storage permission, the download and the opened file. */
 @RunWith(RobolectricTestRunner.class)
 public class DatasheetTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** The detail menu (licensed): favourites (job 8), listed by FavouriteActivity, and share (job 9). */
+/** The detail menu (licensed): favourites, listed by FavouriteActivity, and share. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailMenuTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
-/** Parametric search (job 5) against the parts stand-in. */
+/** Parametric search against the parts stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1400dp")
 public class FilterSearchTest {

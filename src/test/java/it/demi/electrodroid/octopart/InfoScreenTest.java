@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.LicensingStandIn;
 import standin.StandIns;
 
-/** Job 11: the info screen from the main menu, with the licence refused. */
+/** The info screen from the main menu, with the licence refused. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreenTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.LicensingStandIn;
 import standin.StandIns;
 
-/** Job 1: the main screen as the launcher starts it. */
+/** The main screen as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 import standin.StandIns;
 
-/** Part detail (job 7): the part tab and the offers tab against the parts stand-in. */
+/** Part detail: the part tab and the offers tab against the parts stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1400dp")
 public class PartDetailTest {

@@ -41,7 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.LicensingStandIn;
 import standin.StandIns;
 
-/** Jobs 2 and 3: the part list of a keyword search, its paging, footers and sort order. */
+/** The part list of a keyword search, its paging, footers and sort order. */
 @RunWith(RobolectricTestRunner.class)
 public class PartListActivityTest {
 

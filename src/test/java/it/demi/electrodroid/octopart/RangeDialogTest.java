@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** The range dialog (job 6): SetMaxMinDialog opened from a filter row, its prefixes and its refusal. */
+/** The range dialog: SetMaxMinDialog opened from a filter row, its prefixes and its refusal. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1400dp")
 public class RangeDialogTest {

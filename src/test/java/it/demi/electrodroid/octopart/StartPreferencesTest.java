@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 18 and 1: the Language, theme and Stats_Report preferences as the screens apply them. */
+/** The Language, theme and Stats_Report preferences as the screens apply them. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPreferencesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 15 and 16: the licensing stand-in refuses; the AdMob stand-in's loads always fail. */
+/** The main screen unlicensed: the licensing stand-in refuses; the AdMob stand-in's loads always fail. */
 @RunWith(RobolectricTestRunner.class)
 public class UnlicensedMainScreenTest {
 

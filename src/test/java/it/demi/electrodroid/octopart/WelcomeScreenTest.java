@@ -21,9 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 17: the EULA screen; its texts' own URLs do not answer here, so the bundled copies show. */
+/** The EULA screen; its texts' own URLs do not answer here, so the bundled copies show. */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeJobTest {
+public class WelcomeScreenTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

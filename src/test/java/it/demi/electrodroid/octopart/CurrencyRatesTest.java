@@ -14,9 +14,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** Job 12: the user's currency is EUR; rates are fetched, cached and used for USD prices. */
+/** Currency rates: the user's currency is EUR; rates are fetched, cached and used for USD prices. */
 @RunWith(RobolectricTestRunner.class)
-public class CurrencyJobTest {
+public class CurrencyRatesTest {
 
     @Before
     @After
@@ -27,7 +27,7 @@ public class CurrencyJobTest {
 
     @Test
     public void startFetchesAndCachesRates() throws Exception {
-        try (StandIns s = StandIns.start()) {
+        try (StandIns ignored = StandIns.start()) {
             AppRun.main(null).setup();
             assertTrue(AppRun.settle(() -> AppRun.prefs().contains("exchange_rate_last")));
             String cached = AppRun.prefs().getString("exchange_rate_last", "");
@@ -39,7 +39,7 @@ public class CurrencyJobTest {
     public void freshCacheIsReusedAndStaleOneRefetched() throws Exception {
         long now = System.currentTimeMillis() / 1000;
         String fresh = "{\"base\":\"EUR\",\"time_last_updated\":" + now + ",\"rates\":{\"USD\":2.0}}";
-        try (StandIns s = StandIns.start()) {
+        try (StandIns ignored = StandIns.start()) {
             AppRun.prefs().edit().putString("exchange_rate_last", fresh).commit();
             CurrencyManager.getInstance().init(RuntimeEnvironment.getApplication());
             long until = System.currentTimeMillis() + 1500; // time for a fetch that should not happen

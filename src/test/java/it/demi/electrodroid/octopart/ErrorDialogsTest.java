@@ -20,9 +20,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 19: the error dialogs on the main screen. */
+/** The error dialogs on the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class DialogsJobTest {
+public class ErrorDialogsTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 

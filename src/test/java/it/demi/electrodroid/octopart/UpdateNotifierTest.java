@@ -13,6 +13,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
+import it.android.demi.elettronica.lib.AppSettings;
 import it.demi.electrodroid.octopart.tasks.UpdateNotifier;
 
 import org.junit.After;
@@ -25,9 +26,9 @@ import org.robolectric.shadows.ShadowPendingIntent;
 
 import standin.StandIns;
 
-/** Job 13: the app is version 1; the stand-in's newest is 1.1 (2), forced up to 0, with announcement 3. */
+/** The update check: the app is version 1; the stand-in's newest is 1.1 (2), forced up to 0, with announcement 3. */
 @RunWith(RobolectricTestRunner.class)
-public class UpdateJobTest {
+public class UpdateNotifierTest {
 
     private static final String MESSAGE = "Version 1.1 is available. Update to get the latest fixes and improvements.";
     private static final String STORE = "market://details?id=it.demi.electrodroid.octopart";
@@ -43,15 +44,15 @@ public class UpdateJobTest {
 
     @Test
     public void newerVersionPostsNotificationThatOpensTheStore() throws Exception {
-        try (StandIns s = StandIns.start()) {
+        try (StandIns ignored = StandIns.start()) {
             AppRun.main(null).setup();
             assertTrue(AppRun.settle(() -> shadowOf(notifications).size() == 1 && AppRun.prefs().contains("an_an")));
             assertEquals("App updates", notifications.getNotificationChannel("update_channel").getName());
-            Notification n = shadowOf(notifications).getNotification(1);
-            assertEquals("update_channel", n.getChannelId());
-            assertEquals("Update available", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-            assertEquals(MESSAGE, n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-            ShadowPendingIntent pending = shadowOf(n.contentIntent);
+            Notification notification = shadowOf(notifications).getNotification(AppSettings.updateNotificationId);
+            assertEquals("update_channel", notification.getChannelId());
+            assertEquals("Update available", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals(MESSAGE, notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            ShadowPendingIntent pending = shadowOf(notification.contentIntent);
             assertTrue(AppRun.prefs().getLong("ca", 0) > 0);
             assertFalse(AppRun.prefs().getBoolean("ur", true));
             assertEquals(0, AppRun.prefs().getInt("ua", -1));
@@ -68,7 +69,7 @@ public class UpdateJobTest {
     @Test
     public void forcedUpdateShowsDialogAndKnownAnnouncementIsNotSavedAgain() throws Exception {
         AppRun.prefs().edit().putInt("an_id", 3).commit();
-        try (StandIns s = StandIns.start()) {
+        try (StandIns ignored = StandIns.start()) {
             MainActivity main = AppRun.main(null).setup().get();
             new UpdateNotifier(main, 0).execute(); // version 0 is at the forced level
             assertTrue(AppRun.settle(() -> main.getSupportFragmentManager().findFragmentByTag("UpdateDlg") != null));

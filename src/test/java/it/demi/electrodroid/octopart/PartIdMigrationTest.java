@@ -17,9 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandIns;
 
-/** Job 14: favourites stored by an older version carry only their v2 ids. */
+/** The v3 migration: favourites stored by an older version carry only their v2 ids. */
 @RunWith(RobolectricTestRunner.class)
-public class MigrationJobTest {
+public class PartIdMigrationTest {
 
     private final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
@@ -42,7 +42,7 @@ public class MigrationJobTest {
             row.put("partname", "part " + v2);
             resolver.insert(OptoProvider.FAVOURITES_URI, row);
         }
-        try (StandIns s = StandIns.start()) {
+        try (StandIns ignored = StandIns.start()) {
             AppRun.main(null).setup();
             assertTrue(AppRun.settle(() -> !AppRun.prefs().getBoolean("need_to_update_database_to_v3", true)));
         }
@@ -56,7 +56,7 @@ public class MigrationJobTest {
 
     @Test
     public void withoutFavouritesTheFlagIsClearedToo() throws Exception {
-        try (StandIns s = StandIns.start()) {
+        try (StandIns ignored = StandIns.start()) {
             AppRun.main(null).setup();
             assertTrue(AppRun.settle(() -> !AppRun.prefs().getBoolean("need_to_update_database_to_v3", true)));
         }
