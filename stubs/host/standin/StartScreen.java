@@ -220,8 +220,8 @@ public class StartScreen {
             return;
         }
         if (view instanceof TextView) {
-            String t = label((TextView) view);
-            if (!t.isEmpty()) out.append(t).append('\n');
+            String shown = label((TextView) view);
+            if (!shown.isEmpty()) out.append(shown).append('\n');
             return;
         }
         if (view instanceof ViewGroup) {
@@ -233,8 +233,8 @@ public class StartScreen {
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
-            String t = label((TextView) view);
-            if (!t.isEmpty()) texts.add(t);
+            String shown = label((TextView) view);
+            if (!shown.isEmpty()) texts.add(shown);
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
@@ -242,14 +242,14 @@ public class StartScreen {
     }
 
     private static String label(TextView view) {
-        String t = text(view.getText()).replace('\n', ' ').trim();
+        String shown = text(view.getText()).replace('\n', ' ').trim();
         if (view instanceof CompoundButton) {
-            return (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + t;
+            return (((CompoundButton) view).isChecked() ? "[x] " : "[ ] ") + shown;
         }
-        if (view instanceof EditText) return "[" + t + "]";
-        if (t.isEmpty()) return t;
-        if (view instanceof android.widget.Button) return "[" + t + (view.isEnabled() ? "" : " (disabled)") + "]";
-        return t;
+        if (view instanceof EditText) return "[" + shown + "]";
+        if (shown.isEmpty()) return shown;
+        if (view instanceof android.widget.Button) return "[" + shown + (view.isEnabled() ? "" : " (disabled)") + "]";
+        return shown;
     }
 
     private static String text(CharSequence s) {

@@ -52,13 +52,13 @@ public class UpdateApiServer extends HttpStandIn {
         JsonObject announce = newest.getAsJsonObject("announce");
         long expiry = announce == null ? 0 : announce.get("expiry").getAsLong();
         if (announce != null && (expiry == 0 || expiry > System.currentTimeMillis() / 1000)) {
-            JsonObject a = new JsonObject();
-            a.addProperty("id", announce.get("id").getAsInt());
-            a.addProperty("expiry", expiry);
-            a.addProperty("message", localized(announce.getAsJsonObject("message"), lang));
-            a.addProperty("btn_text", localized(announce.getAsJsonObject("btn_text"), lang));
-            a.addProperty("btn_uri", announce.get("btn_uri").getAsString());
-            json.add("announce", a);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("id", announce.get("id").getAsInt());
+            reply.addProperty("expiry", expiry);
+            reply.addProperty("message", localized(announce.getAsJsonObject("message"), lang));
+            reply.addProperty("btn_text", localized(announce.getAsJsonObject("btn_text"), lang));
+            reply.addProperty("btn_uri", announce.get("btn_uri").getAsString());
+            json.add("announce", reply);
         }
         return json;
     }

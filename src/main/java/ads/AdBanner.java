@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -45,7 +46,7 @@ public abstract class AdBanner {
 
     private boolean recentlyLoaded() {
         // Don't reload the ad within a minute of the last recorded load
-        return System.currentTimeMillis() < (lastLoadTime + 60000);
+        return System.currentTimeMillis() < (lastLoadTime + DateUtils.MINUTE_IN_MILLIS);
     }
 
     private final AdListener listener = new AdListener() {

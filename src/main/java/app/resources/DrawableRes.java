@@ -83,7 +83,7 @@ public final class DrawableRes {
     static public final int abc_btn_check_material;
     static public final int abc_btn_check_material_anim;
     /**
-     * These four declarations carry their own initializer, so they are constants despite the blank
+     * These six declarations carry their own initializer, so they are constants despite the blank
      * finals around them. Moving an initializer into the static block, or the other way, changes
      * whether callers inline the value.
      */
