@@ -66,10 +66,10 @@ public class UpdateDialogFragment extends DialogFragment {
         // A null version becomes "" before the message is built.
         if (new_ver == null)
             new_ver = "";
-        CharSequence title = UpdateMessages.getUpdateMessage(getContext(), new_ver);
+        CharSequence message = UpdateMessages.getUpdateMessage(getContext(), new_ver);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.setMessage(title)
+        builder.setMessage(message)
             .setPositiveButton(StringIds.update,
                     new DialogInterface.OnClickListener() {
                          public void onClick(DialogInterface dialog,
@@ -97,12 +97,11 @@ public class UpdateDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Activity act = activity;
         // Fails at attach time if the activity does not implement the listener.
         try {
-            listener = (UpdateDialogListener) act;
+            listener = (UpdateDialogListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(act.toString() +
+            throw new ClassCastException(activity.toString() +
                     " must implement UpdateDialogListener");
         }
     }

@@ -6,7 +6,7 @@ import retrofit2.http.Query;
 
 public interface ElectroApiInterface {
     @GET("info_electrodroid.php")
-    Call<UpdateCheck> checkUpdate (@Query("cv") int currentVersion, @Query("sv") int sdkVersion, @Query("v") String action, @Query("l") String lang);
+    Call<UpdateCheck> checkUpdate (@Query("cv") int currentVersion, @Query("sv") int sdkVersion, @Query("v") String variant, @Query("l") String lang);
     /**
      * Both overloads call the same script; the second adds a p_list parameter.
      */

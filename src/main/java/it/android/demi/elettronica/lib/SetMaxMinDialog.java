@@ -133,16 +133,16 @@ public class SetMaxMinDialog extends AppCompatActivity {
             }
         });
 
-        Button btnClicked = findViewById(R.id.btnOK);
-        btnClicked.setOnClickListener(new View.OnClickListener() {
+        Button button = findViewById(R.id.btnOK);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 applyValues();
             }
         });
 
-        btnClicked = findViewById(R.id.btnCancel);
-        btnClicked.setOnClickListener(new View.OnClickListener() {
+        button = findViewById(R.id.btnCancel);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 setResult(RESULT_CANCELED);
@@ -249,13 +249,13 @@ public class SetMaxMinDialog extends AppCompatActivity {
                 this.units.add("n" + unitSymbol);
                 this.units.add("\u03bc" + unitSymbol);
                 this.units.add("m" + unitSymbol);
-                this.units.add("" + unitSymbol);
+                this.units.add(unitSymbol);
             } else {
                 this.units.add("p" + unitSymbol);
                 this.units.add("n" + unitSymbol);
                 this.units.add("\u03bc" + unitSymbol);
                 this.units.add("m" + unitSymbol);
-                this.units.add("" + unitSymbol);
+                this.units.add(unitSymbol);
                 this.units.add("k" + unitSymbol);
                 this.units.add("M" + unitSymbol);
                 this.units.add("G" + unitSymbol);
@@ -315,7 +315,7 @@ public class SetMaxMinDialog extends AppCompatActivity {
             if (aValue < 1)
                 return ('m');
             if (aValue < 1_000 || isTime) {
-                return ((char)0);
+                return (0);
             }
             if (aValue < 1_000_000)
                 return ('k');

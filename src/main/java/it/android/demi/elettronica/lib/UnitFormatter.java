@@ -19,7 +19,7 @@ public class UnitFormatter {
         for(int n=0; n<nDecPlace; n++) {
             mul *= 10;
         }
-        aValue = (double)(Math.round(aValue * mul)) / mul;
+        aValue = Math.round(aValue * mul) / mul;
 
         String s = Double.toString(aValue);
 
@@ -52,7 +52,7 @@ public class UnitFormatter {
     public static String formatWithUnitDigits(double aValue, String aUnit, int aDigits) {
         boolean isTime;
         double x;
-        int prefix;
+        int sign;
 
         // Caso speciale
         if (aValue == Double.POSITIVE_INFINITY)
@@ -95,11 +95,11 @@ public class UnitFormatter {
         isTime = aUnit.equals("s");
 
         // Gestiamo numeri negativi
-        prefix = 1;
+        sign = 1;
         // The thresholds below work on the magnitude; the sign is put back when formatting.
         if (aValue < 0) {
             aValue = Math.abs(aValue);
-            prefix = -1;
+            sign = -1;
         }
 
         // Posizionati sul giusto multiplo
@@ -134,9 +134,9 @@ public class UnitFormatter {
 
         // x of 0 means no prefix, so only the unit follows the space.
         if (x == 0)
-            return (formatDecimal(aValue * prefix, aDigits) + " " + aUnit);
+            return (formatDecimal(aValue * sign, aDigits) + " " + aUnit);
         else
-            return (formatDecimal(aValue * prefix, aDigits) + " " + (char) x + aUnit);
+            return (formatDecimal(aValue * sign, aDigits) + " " + (char) x + aUnit);
     }
 
     private static String formatPlain(double aValue, String aUnit, int aDigits) {
@@ -153,13 +153,13 @@ public class UnitFormatter {
     }
 
     private static String formatBinary(double aValue, String aUnit, int aDigits) {
-        int prefix;
+        int sign;
 
         // Posizionati sul giusto multiplo
-        prefix = 1;
+        sign = 1;
         if (aValue < 0) {
             aValue = Math.abs(aValue);
-            prefix = -1;
+            sign = -1;
         }
 
         // Powers of 1024, not 1000: 2048 B gives "2 kB". The products fit in int.
@@ -180,9 +180,9 @@ public class UnitFormatter {
         }
 
         if ( x == 0)
-            return (formatDecimal(aValue * prefix, aDigits) + " " + aUnit);
+            return (formatDecimal(aValue * sign, aDigits) + " " + aUnit);
         else
-            return (formatDecimal(aValue * prefix, aDigits) + " " + (char)x + aUnit);
+            return (formatDecimal(aValue * sign, aDigits) + " " + (char)x + aUnit);
     }
 
     private static String formatArea(double aValue, String aUnit, int aDigits) {
@@ -208,7 +208,7 @@ public class UnitFormatter {
         String str = formatWithUnit(aValue, aUnit);
         // Keeps only the text before the first space, dropping prefix and unit: "4.7 kΩ" gives
         // "4.7". Strings with no space, such as "∞" or a unitless value, come back whole.
-        int p = str.indexOf((int)' ');
+        int p = str.indexOf(' ');
         if (p == -1) {
             return (str);
         } else {
